@@ -1,5 +1,7 @@
 package twine;
 
+import javax.swing.JPanel;
+
 /**
  * JPanel to put controls for altering the the IUPAC motif search display
  * options.

@@ -224,7 +224,7 @@ public class UnalignedSpeciesViewPanel extends JPanel {
             }
 
             int startPosY = 0;
-            HashMap<Integer,Match> matchMap = currentMotif.getMatches(
+            HashMap<String,Match> matchMap = currentMotif.getMatches(
                     currentAlignedSequence.getSequenceName(),
                     speciesName);
             
