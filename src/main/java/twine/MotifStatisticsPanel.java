@@ -352,9 +352,12 @@ public class MotifStatisticsPanel extends javax.swing.JPanel {
 
            //Update gui stats for motif
            String selectedMotifName = (String) motifSelectorComboBox.getSelectedItem();
-           // Unlike the other listeners, there is no null check; an unmatched name throws inside
-           // calcOverallStats.
            Motif selectedMotif = motifHashMap.get(selectedMotifName);
+           //If nothing was selected from the combo box, do nothing.
+           if (selectedMotif == null)
+           {
+               return;
+           }
            double matchProb = calcOverallStats(selectedMotif);
            calcSequenceStats(selectedMotif, matchProb);
         }

@@ -278,11 +278,11 @@ public class SignificanceCalculator {
 
     /**
      *
-     * @param newBkgdOrder the background model order to use, capped at the
-     * maximum available order
+     * @param newBkgdOrder the background model order to use, kept between 0
+     * and the maximum available order
      */
     public void setSelectedBackgroundOrder(int newBkgdOrder) {
-        this.selectedBackgroundOrder = Math.min(newBkgdOrder, this.maxBackgroundOrder);
+        this.selectedBackgroundOrder = Math.max(0, Math.min(newBkgdOrder, this.maxBackgroundOrder));
     }
 
     /**

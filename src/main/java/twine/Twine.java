@@ -640,7 +640,13 @@ public class Twine {
 				thresholdString = newEntry.get("MOTIF_LOWER_THRESHOLD");
 			}
 			float threshold = PWMMotif.parseMotifThresholdString(thresholdString);
-			newMotif = new PWMMotif(name, pwm, color, threshold);
+			// A saved upper threshold is kept; without one it starts at the best possible score.
+			String upperThresholdString = newEntry.get("MOTIF_UPPER_THRESHOLD");
+			if (upperThresholdString != null) {
+				newMotif = new PWMMotif(name, pwm, color, threshold, PWMMotif.parseMotifThresholdString(upperThresholdString));
+			} else {
+				newMotif = new PWMMotif(name, pwm, color, threshold);
+			}
 			newMotif.setConsOnly(consOnly);
 		}
 
@@ -1220,8 +1226,8 @@ public class Twine {
 				for (String alignedSequenceName : selectedAlignedSequenceNames) {
 					HashMap<String, HashMap> currentAlignedSequenceMatchesMap = currentMotif.getMatches(alignedSequenceName);
 					for (String currentSpecies : currentAlignedSequenceMatchesMap.keySet()) {
-						HashMap<Integer, Match> currentSpeciesMatchesMap = currentAlignedSequenceMatchesMap.get(currentSpecies);
-						for (Integer currentMatchLocation : currentSpeciesMatchesMap.keySet()) {
+						HashMap<String, Match> currentSpeciesMatchesMap = currentAlignedSequenceMatchesMap.get(currentSpecies);
+						for (String currentMatchLocation : currentSpeciesMatchesMap.keySet()) {
 
 							String outputLine = "";
 							Match currentMatch = currentSpeciesMatchesMap.get(currentMatchLocation);
@@ -1235,9 +1241,9 @@ public class Twine {
 										concatString = currentSpecies + "\t";
 										break;
 									case MATCH_POSITION:
-										// The key may be negative for the reverse strand, so only
-										// its absolute value is written.
-										concatString = new Integer(Math.abs(currentMatchLocation)).toString() + "\t";
+										// The key is the strand sign followed by the position, such
+										// as "-28", so only the position after the sign is written.
+										concatString = currentMatchLocation.substring(1) + "\t";
 										break;
 									case MATCH_SEQUENCE:
 										// Match length comes from the matched IUPAC sequence for
@@ -1261,11 +1267,9 @@ public class Twine {
 										break;
 									case MATCH_ORIENTATION:
 										String orientationString = "";
-										// The sign of the match key encodes the strand: a positive
-										// key is written as "+", and zero or negative as "-". The
-										// position column shows the absolute value, so key -57
-										// exports as position 57 with "-".
-										if (currentMatchLocation > 0) {
+										// The sign that starts the match key encodes the strand, so
+										// key "-57" exports as position 57 with "-".
+										if (currentMatchLocation.startsWith("+")) {
 											orientationString = "+";
 										} else {
 											orientationString = "-";

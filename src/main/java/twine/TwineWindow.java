@@ -1444,11 +1444,8 @@ public class TwineWindow extends javax.swing.JFrame
 
     void showMotifStatisticsPanel(HashMap<String, AlignedSequence> alignmentMap, HashMap<String, Motif> motifMap, SignificanceCalculator sigCalc)
     {
-        //the statistics panel is created once and reused afterwards
-        if (motifStatisticsPanel == null)
-        {
-            motifStatisticsPanel = new MotifStatisticsPanel(alignmentMap, motifMap, sigCalc);
-        }
+        //the statistics panel is made anew, so that it uses the current background model
+        motifStatisticsPanel = new MotifStatisticsPanel(alignmentMap, motifMap, sigCalc);
         motifStatisticsPanel.showStatisticsPanel();
     }
 

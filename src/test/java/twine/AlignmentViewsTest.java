@@ -1,0 +1,170 @@
+package twine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Arrays;
+
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JSlider;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
+
+import org.junit.Test;
+
+/**
+ * Jobs 1, 2, 11, 12 and 13: the main window, opening alignments, the view controls, saving a
+ * selection as FASTA and closing an alignment.
+ */
+public class AlignmentViewsTest extends TwineTestSupport {
+
+    @Test
+    public void startShowsTheViewsAndMenusAndCreatesTheFolders() throws Exception {
+        startTwine();
+        JMenuBar menuBar = twine.window.getJMenuBar();
+        String[] menus = new String[menuBar.getMenuCount()];
+        for (int i = 0; i < menus.length; i++) {
+            menus[i] = menuBar.getMenu(i).getText();
+        }
+        assertEquals(Arrays.asList("File", "Analyze", "Settings", "Help"), Arrays.asList(menus));
+        JTabbedPane tabs = field(twine.window, "consTabbedPane");
+        assertEquals(3, tabs.getTabCount());
+        assertTrue(twine.window.isShowing());
+        JMenuItem debug = field(twine.window, "testMenuItem");
+        assertFalse(debug.isEnabled());
+        for (String folder : new String[] {"plugins", "motif_libraries", "fasta_alignments", "twine_analyses",
+                "svg_files", "background_files"}) {
+            assertTrue(folder, new File(workDir, folder).isDirectory());
+        }
+    }
+
+    @Test
+    public void openingFastaFilesAddsOverviewRowsAndShowsTheLastOne() throws Exception {
+        startTwine();
+        File first = write("first.fa", ALIGNMENT);
+        File second = write("second.fa", ">a\nTTTATAAAGG\n>b\nTTTAT--AGG\n");
+        onEdt(() -> assertTrue(twine.readFastaFiles(new File[] {first, second})));
+
+        assertEquals(2, twine.overviewGroup.sequenceOverviewPanelsMap.size());
+        assertEquals("second", twine.currentAlignedSequence.getSequenceName());
+        assertEquals("TTTATAGG", twine.currentAlignedSequence.getSequenceDataNoGaps("b"));
+        JTextArea titles = field(twine.window, "seqViewTitlesTextArea");
+        assertEquals("a\nb\n", titles.getText());
+        assertEquals(10 + 2 * twine.window.CONS_PLOT_BUFFER, twine.window.getConsPlotPanel().getPreferredSize().width);
+    }
+
+    @Test
+    public void zoomSlidersChangeTheConservationPlotAndTheOverview() throws Exception {
+        startTwine();
+        AlignedSequence alignment = openAlignment("aln");
+        JZoomSlider consZoom = field(twine.window, "consViewZoomSlider");
+        int width = twine.window.getConsPlotPanel().getPreferredSize().width;
+
+        onEdt(() -> consZoom.setValue(consZoom.getValue() + 1));
+        assertEquals(2.0f, alignment.getZoomFactor(), 0f);
+        assertEquals("Zoom:2.0x", ((JLabel) field(twine.window, "consViewZoomSliderLabel")).getText());
+        assertTrue(twine.window.getConsPlotPanel().getPreferredSize().width < width);
+
+        JZoomSlider overviewZoom = field(twine.window, "sequenceOverviewZoomSlider");
+        NucleotideScaleDrawingPanel scale = field(twine.window, "sequenceOverviewScalePanel");
+        SequenceOverviewPanel overview = twine.overviewGroup.getSequenceOverviewPanel("aln");
+        int scaleWidth = scale.getPreferredSize().width;
+        BufferedImage before = paint(overview);
+        onEdt(() -> overviewZoom.setValue(overviewZoom.getValue() - 2));
+        assertEquals("Zoom:0.25x", ((JLabel) field(twine.window, "sequenceOverviewZoomSliderLabel")).getText());
+        assertTrue(scale.getPreferredSize().width > scaleWidth);
+        assertFalse(samePixels(before, paint(overview)));
+    }
+
+    @Test
+    public void thresholdAndBlurSlidersChangeMatchesAndThePlot() throws Exception {
+        startTwine();
+        AlignedSequence alignment = openAlignment("aln");
+        // Human and mouse share ATCGAT at column 21, where dog has ATCGTT.
+        IUPACMotif motif = addIupacMotif("ATCGAT", "ATCGAT", 0);
+        long conservedAt100 = conservedMatches(motif, "human");
+        JSlider threshold = field(twine.window, "sequenceOverviewThresholdSlider");
+        onEdt(() -> threshold.setValue(0));
+        assertEquals(0, Motif.getConservedThreshold());
+        assertTrue(conservedMatches(motif, "human") > conservedAt100);
+        onEdt(() -> threshold.setValue(100));
+
+        JSlider blur = field(twine.window, "blurSlider");
+        BufferedImage before = paint(twine.window.getConsPlotPanel());
+        onEdt(() -> blur.setValue(5));
+        assertEquals(5, alignment.getBlurFactor());
+        assertEquals("Blur:5bp", ((JLabel) field(twine.window, "consViewBlurSliderLabel")).getText());
+        assertFalse(samePixels(before, paint(twine.window.getConsPlotPanel())));
+    }
+
+    @Test
+    public void aSelectionOfTheConservationPlotIsSavedAsFasta() throws Exception {
+        startTwine();
+        openAlignment("aln");
+        SelectionPanel selection = twine.window.getConsPlotSuperLayeredPane().getSelectionPanel();
+        int x = twine.window.CONS_PLOT_BUFFER;
+        onEdt(() -> {
+            selection.setMousePressedPoint(new Point(x + 26, 30));
+            selection.setMouseDraggedPoint(new Point(x + 36, 60));
+        });
+        JMenuItem save = field(twine.window, "consPlotSaveSelectionFasta");
+        later(save::doClick);
+        File out = new File(workDir, "selection.fas");
+        chooseFile(out);
+        settle();
+        // Ungapped human positions 26 to 36 are gapped columns 26 to 38, past human's gap.
+        assertEquals(">human\nTCG--ATCGTAT\n>mouse\nTCGTTATCGTAT\n>dog\nTCGTTATCGTAT\n", read(out));
+    }
+
+    @Test
+    public void closingAnAlignmentRemovesItsRowAndMatchesAndShowsTheFirstOne() throws Exception {
+        startTwine();
+        openAlignment("first");
+        openAlignment("second");
+        openAlignment("third");
+        IUPACMotif motif = addIupacMotif("TATA", "TATAWA", 0);
+        assertFalse(motif.getMatches("second").isEmpty());
+
+        onEdt(() -> twine.overviewGroup.setPopupClickedAlignmentName("second"));
+        JMenuItem close = field(twine.window, "sequenceOverviewCloseAlignedSequenceMenuItem");
+        onEdt(close::doClick);
+
+        assertFalse(twine.alignedSequenceHashMap.containsKey("second"));
+        assertEquals(2, twine.overviewGroup.sequenceOverviewPanelsMap.size());
+        assertTrue(motif.getMatches("second") == null || motif.getMatches("second").isEmpty());
+        assertEquals("first", twine.currentAlignedSequence.getSequenceName());
+    }
+
+    private static long conservedMatches(Motif motif, String species) {
+        return motif.getMatches("aln", species).values().stream().filter(Match::isConserved).count();
+    }
+
+    static BufferedImage paint(javax.swing.JComponent component) throws Exception {
+        BufferedImage image = new BufferedImage(Math.max(1, component.getWidth()), Math.max(1, component.getHeight()),
+                BufferedImage.TYPE_INT_RGB);
+        onEdt(() -> component.paint(image.getGraphics()));
+        return image;
+    }
+
+    static boolean samePixels(BufferedImage a, BufferedImage b) {
+        if (a.getWidth() != b.getWidth() || a.getHeight() != b.getHeight()) {
+            return false;
+        }
+        for (int x = 0; x < a.getWidth(); x++) {
+            for (int y = 0; y < a.getHeight(); y++) {
+                if (a.getRGB(x, y) != b.getRGB(x, y)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+}
