@@ -2374,6 +2374,7 @@ public class Twine {
 		int motifEntryPosition;
 		MotifLibraryEntry currentMotifEntry;
 		MotifLibraryLinkedList currentMotifLibrary;
+		MotifLibraryTableModel currentMotifLibraryTableModel;
 
 		public MotifLibraryTableButtonsEditor() {
 			settingsButton = new JButton();
@@ -2407,7 +2408,9 @@ public class Twine {
 						// The entry index was converted to a model index when the editor was set
 						// up.
 						if (currentMotifLibrary != null) {
-							currentMotifLibrary.remove(motifEntryPosition);
+							// The model drops the entry with its Add flag and shows the shorter list.
+							currentMotifLibraryTableModel.removeRows(new int[] {motifEntryPosition});
+							currentMotifLibraryTableModel.fireTableDataChanged();
 						}
 						motifLibrarySaveFlag = true;
 						break;
@@ -2439,7 +2442,8 @@ public class Twine {
 			// The view row is mapped through the row sorter, so a sorted table edits or deletes
 			// the entry the user actually sees.
 			motifEntryPosition = ((MotifLibraryTableModel) table.getModel()).getTableRowSorter().convertRowIndexToModel(row);
-			currentMotifLibrary = ((MotifLibraryTableModel) table.getModel()).getMotifLibrary();
+			currentMotifLibraryTableModel = (MotifLibraryTableModel) table.getModel();
+			currentMotifLibrary = currentMotifLibraryTableModel.getMotifLibrary();
 			currentMotifEntry = currentMotifLibrary.get(motifEntryPosition);
 
 			// column 3 holds the settings button, column 4 the delete button

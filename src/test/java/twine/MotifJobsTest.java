@@ -122,15 +122,23 @@ public class MotifJobsTest extends TwineTestSupport {
     @Test
     public void librariesAreLoadedChosenFromAndWrittenBack() throws Exception {
         IUPACMotif stored = new IUPACMotif("TATA", new String[] {"TATAWA"}, Color.BLUE, 1);
-        write("motif_libraries/lib1.txt", new MotifLibraryEntry(stored).getEntryAsParseableString() + "\n");
+        IUPACMotif unwanted = new IUPACMotif("GATA", new String[] {"WGATAR"}, Color.BLUE, 0);
+        write("motif_libraries/lib1.txt", new MotifLibraryEntry(stored).getEntryAsParseableString() + "\n"
+                + new MotifLibraryEntry(unwanted).getEntryAsParseableString() + "\n");
         startTwine();
         openAlignment("aln");
-        assertEquals(1, twine.motifLibrariesMap.get("lib1").size());
+        assertEquals(2, twine.motifLibrariesMap.get("lib1").size());
 
         JMenuItem fromLibrary = field(twine.window, "addMotifFromLibraryMenuItem");
         later(fromLibrary::doClick);
         JDialog libraryDialog = waitForDialog(d -> d instanceof AddMotifsFromLibrariesDialog);
         JTable libraryTable = ((AddMotifsFromLibrariesDialog) libraryDialog).getMotifLibraryTable();
+        int gataRow = "GATA".equals(libraryTable.getValueAt(0, MotifLibraryTableModel.NAME_COLUMN)) ? 0 : 1;
+        onEdt(() -> libraryTable.editCellAt(gataRow, MotifLibraryTableModel.MOTIF_DELETE_COLUMN));
+        later(((JButton) libraryTable.getEditorComponent())::doClick);
+        click(waitForDialog("Delete motif from library?"), "OK");
+        waitUntil(() -> libraryTable.getRowCount() == 1);
+        assertEquals("TATA", libraryTable.getValueAt(0, MotifLibraryTableModel.NAME_COLUMN));
         onEdt(() -> libraryTable.setValueAt(true, 0, MotifLibraryTableModel.ADD_MOTIF_COLUMN));
         click(libraryDialog, "Okay!");
         waitUntil(() -> twine.motifHashMap.containsKey("TATA"));
@@ -147,11 +155,12 @@ public class MotifJobsTest extends TwineTestSupport {
         onEdt(() -> libraries.setSelectedIndex(0));
         click(choose, "OK");
         waitUntil(() -> twine.motifLibrariesMap.get("lib1").size() == 2);
+        assertTrue(twine.motifHashMap.size() == 2 && !twine.motifHashMap.containsKey("GATA"));
         assertTrue(twine.motifLibrarySaveFlag);
 
         onEdt(twine::saveMotifLibraries);
         String saved = read(new File(workDir, "motif_libraries/lib1.txt"));
-        assertTrue(saved.contains("MOTIF_NAME:GC") && saved.contains("MOTIF_NAME:TATA"));
+        assertTrue(saved.contains("MOTIF_NAME:GC") && saved.contains("MOTIF_NAME:TATA") && !saved.contains("GATA"));
         assertTrue(new File(workDir, "motif_libraries/lib1.old").exists());
     }
 
