@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the JSPF plugin framework (net.xeoh.plugins), which no package registry serves.
+ * Own code, written from Twine's calls; only the members that Twine and its plugins use.
+ */
+package net.xeoh.plugins.base;
+
+/**
+ * Marker interface of every plugin type.
+ */
+public interface Plugin {
+}
