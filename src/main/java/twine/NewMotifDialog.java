@@ -323,8 +323,7 @@ public class NewMotifDialog extends JDialog {
             } catch (NumberFormatException nfe) {
                 return refuse("The lower threshold must be a number (-ln).");
             }
-            motif = new PWMMotif(motifName, motifTextArea.getText().trim(), motifColor,
-                    PWMMotif.convertNegLogToProb(negLogThreshold));
+            motif = new PWMMotif(motifName, pwm, motifColor, PWMMotif.convertNegLogToProb(negLogThreshold));
             motif.setConsOnly(pwmConsMatchesCheckBox.isSelected());
         }
         motif.setDriftAllowed(drift);
