@@ -83,14 +83,14 @@ public class AnalysisJobsTest extends TwineTestSupport {
         File analysis = new File(workDir, "twine_analyses/saved.twi");
         later(((JMenuItem) field(twine.window, "saveAnalysisMenuItem"))::doClick);
         chooseFile(analysis);
-        MotifJobsTest.waitUntil(analysis::exists);
+        waitUntil(analysis::exists);
         settle();
         onEdt(twine.window::dispose);
 
         twine = new Twine();
         later(((JMenuItem) field(twine.window, "openAnalysisMenuItem"))::doClick);
         chooseFile(analysis);
-        MotifJobsTest.waitUntil(() -> twine.motifHashMap.size() == 2);
+        waitUntil(() -> twine.motifHashMap.size() == 2);
         AlignedSequence reopened = twine.alignedSequenceHashMap.get("aln");
         assertEquals("ACGTTATAAAGGCTAGC-AGGATCGATCGTTATCGTATATAGCTAGCTAGCATCGATCGA", reopened.getSequenceData("mouse"));
         assertEquals(1, ((IUPACMotif) twine.motifHashMap.get("TATA")).getMismatchesAllowed());
@@ -113,7 +113,7 @@ public class AnalysisJobsTest extends TwineTestSupport {
         click(dialog, "Okay");
         chooseFile(new File(workDir, "x.txt"));
         File matches = new File(workDir, "x_Match.txt");
-        MotifJobsTest.waitUntil(() -> matches.exists() && matches.length() > 0);
+        waitUntil(() -> matches.exists() && matches.length() > 0);
         settle();
 
         List<String> alignmentRows = Files.readAllLines(new File(workDir, "x_AlignedSequence.txt").toPath());
@@ -143,7 +143,7 @@ public class AnalysisJobsTest extends TwineTestSupport {
             later(((JMenuItem) field(twine.window, items[i]))::doClick);
             File svg = new File(workDir, "view" + i + ".svg");
             chooseFile(svg);
-            MotifJobsTest.waitUntil(() -> svg.length() > 0);
+            waitUntil(() -> svg.length() > 0);
             settle();
             String text = read(svg);
             assertTrue(items[i], text.contains("<svg ") && text.contains("</svg"));

@@ -163,19 +163,4 @@ public class MotifJobsTest extends TwineTestSupport {
         assertTrue(saved.contains("MOTIF_NAME:GC") && saved.contains("MOTIF_NAME:TATA") && !saved.contains("GATA"));
         assertTrue(new File(workDir, "motif_libraries/lib1.old").exists());
     }
-
-    interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    static void waitUntil(Condition condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            settle();
-            if (condition.holds()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("condition never held");
-    }
 }

@@ -45,7 +45,7 @@ public class ProgramJobsTest extends TwineTestSupport {
         later(((JMenuItem) field(twine.window, "exitMenuItem"))::doClick);
         JDialog prompt = waitForDialog("Save and Exit?");
         click(prompt, "Cancel");
-        MotifJobsTest.waitUntil(() -> !prompt.isShowing());
+        waitUntil(() -> !prompt.isShowing());
         assertTrue(twine.window.isShowing());
         assertFalse(new File(workDir, "motif_libraries/lib.txt").exists());
     }

@@ -168,6 +168,22 @@ public abstract class TwineTestSupport {
         return found;
     }
 
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Waits up to ten seconds, letting the event thread run, until the condition holds. */
+    static void waitUntil(Condition condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            settle();
+            if (condition.holds()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("condition never held");
+    }
+
     /** Lets the event thread finish what the last actions queued. */
     static void settle() throws Exception {
         onEdt(() -> { });
