@@ -205,6 +205,9 @@ public class MotifStatisticsPanel extends javax.swing.JPanel {
                 this.motifSelectorComboBox.addItem(motifNames[i]);
             }
             //set up combo box for background order
+            // Refilling the box fires BackgroundOrderListener, which sets the order, so the order
+            // selected before the dialog opened is read first.
+            int selectedOrder = sigCalc.getSelectedBackgroundOrder();
             backgroundOrderComboBox.removeAllItems();
             // Inclusive bound: a maximum order of 3 gives the entries 0, 1, 2, 3, so an entry's
             // index equals its order.
@@ -214,7 +217,7 @@ public class MotifStatisticsPanel extends javax.swing.JPanel {
             }
             // Depends on index equals order; firing the background listener also recomputes stats
             // for the selected motif.
-            backgroundOrderComboBox.setSelectedIndex(sigCalc.getSelectedBackgroundOrder());
+            backgroundOrderComboBox.setSelectedIndex(selectedOrder);
             //display the panel
             JOptionPane optionPane = new JOptionPane(this);
             JDialog dialog = optionPane.createDialog("Motif Statistics.");

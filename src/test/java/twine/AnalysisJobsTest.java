@@ -60,7 +60,7 @@ public class AnalysisJobsTest extends TwineTestSupport {
         StringBuilder background = new StringBuilder("# order 1\nA 0.25\nC 0.25\nG 0.25\nT 0.25\n");
         for (String first : new String[] {"A", "C", "G", "T"}) {
             for (String second : new String[] {"A", "C", "G", "T"}) {
-                background.append(first).append(second).append(" 0.0625\n");
+                background.append(first).append(second).append("TA".equals(first + second) ? " 0.125\n" : " 0.0625\n");
             }
         }
         File file = write("background_files/order1.txt", background.toString());
@@ -69,7 +69,9 @@ public class AnalysisJobsTest extends TwineTestSupport {
         chooseFile(file);
         settle();
         assertEquals(1, twine.sigCalc.getMaxBackgroundOrder());
-        assertEquals("0.000488", showStatistics()[0].getValueAt(0, 2));
+        // Order 1, with A after T at 0.4: TATAAA .25*.4*.25*.4*.25*.25 plus TATATA .25*.4*.25*.4*.25*.4.
+        assertEquals("0.00163", showStatistics()[0].getValueAt(0, 2));
+        assertEquals(1, twine.sigCalc.getSelectedBackgroundOrder());
     }
 
     @Test
