@@ -239,8 +239,13 @@ public class ConsPlotPanel extends JPanel {
         int ungappedPos = getUngappedPos(clickPointX);
 
         int[] refSeqGapIndex = currentAlignedSequence.getSeqGapsConvIndex(refSeqName);
-        // ungappedPos must fall inside the reference converter, or the array lookup throws.
-        // getLineClickPercent clamps clicks outside the plot before calling this.
+        // Clicks left of the plot give column 0, and clicks past its right end give the row
+        // length, one past the last column.
+        if (ungappedPos < 0) {
+            return 0;
+        } else if (ungappedPos >= refSeqGapIndex.length) {
+            return currentAlignedSequence.getSequenceData(refSeqName).length();
+        }
         int gappedPos = refSeqGapIndex[ungappedPos];
 
         return gappedPos;

@@ -122,6 +122,16 @@ public class AlignmentViewsTest extends TwineTestSupport {
         settle();
         // Ungapped human positions 26 to 36 are gapped columns 26 to 38, past human's gap.
         assertEquals(">human\nTCG--ATCGTAT\n>mouse\nTCGTTATCGTAT\n>dog\nTCGTTATCGTAT\n", read(out));
+
+        // A drag past the plot's right end, from human position 48 (column 50), keeps the last column.
+        onEdt(() -> {
+            selection.setMousePressedPoint(new Point(x + 48, 30));
+            selection.setMouseDraggedPoint(new Point(x + 90, 60));
+        });
+        later(save::doClick);
+        chooseFile(out);
+        settle();
+        assertEquals(">human\nCATCGATCGA\n>mouse\nCATCGATCGA\n>dog\nGATCGATCGA\n", read(out));
     }
 
     @Test
