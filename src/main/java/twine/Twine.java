@@ -2270,11 +2270,13 @@ public class Twine {
 			} else if ("PWM_Cancel".equals(e.getActionCommand())) { //user pressed cancel
 				// The sliders write thresholds straight into the motif while the dialog is open
 				// (see stateChanged). Cancel therefore has to restore the original thresholds and
-				// colour that the dialog saved when it opened.
+				// colour that the dialog saved when it opened, and reload the dialog from the
+				// motif, because the table reads the dialog's values back after it closes.
 				PWMMotif pwmMotif = (PWMMotif) currentMotif;
 				pwmMotif.setLowerThreshold(pwmDialog.getOriginalLowerThreshold());
 				pwmMotif.setUpperThreshold(pwmDialog.getOriginalUpperThreshold());
 				pwmMotif.setMotifColor(pwmDialog.getOriginalColor());
+				pwmDialog.updateSettingsPanel(pwmMotif);
 				pwmDialog.setVisible(false);
 			}
 

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
+import javax.swing.JSlider;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -117,6 +120,30 @@ public class MotifJobsTest extends TwineTestSupport {
         onEdt(((JButton) field(twine.window, "motifDeleteButton"))::doClick);
         assertEquals(1, model.getRowCount());
         assertFalse(twine.motifHashMap.containsKey("GC"));
+    }
+
+    @Test
+    public void pwmSettingsCancelRestoresTheThresholdAndMatchesWhileOkayKeepsTheMove() throws Exception {
+        startTwine();
+        openAlignment("aln");
+        PWMMotif pwm = new PWMMotif("TATApwm", PWM, Color.BLUE, PWMMotif.convertNegLogToProb(6));
+        onEdt(() -> twine.addMotif(pwm));
+        float threshold = pwm.getLowerThreshold();
+        Set<String> matches = new HashSet<String>(pwm.getMatches("aln", "human").keySet());
+        JTable table = twine.window.getMotifsTable();
+        for (String button : new String[] {"Cancel", "Okay"}) {
+            onEdt(() -> table.editCellAt(0, MotifTableModel.MOTIF_SETTINGS_COLUMN));
+            later(((JButton) table.getEditorComponent())::doClick);
+            JDialog settings = waitForDialog("Position Frequency Matrix settings");
+            JSlider lower = find(settings, JSlider.class).stream()
+                    .filter(slider -> "LowerThreshold".equals(slider.getName())).findFirst().get();
+            onEdt(() -> lower.setValue(300));
+            click(settings, button);
+            waitUntil(() -> !settings.isVisible());
+            boolean kept = "Cancel".equals(button);
+            assertEquals(kept ? threshold : PWMMotif.convertNegLogToProb(3), pwm.getLowerThreshold(), 1e-6);
+            assertEquals(kept, matches.equals(pwm.getMatches("aln", "human").keySet()));
+        }
     }
 
     @Test
