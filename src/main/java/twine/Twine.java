@@ -315,8 +315,8 @@ public class Twine {
 	 * @return true if at least one aligned sequence was added
 	 */
 	public boolean readFastaFiles(File[] newFastaFiles) {
-		// Null means the chooser was cancelled. A constructed AlignedSequence is never null, so
-		// any non-empty array returns true.
+		// Null means the chooser was cancelled. A file that could not be read (isSuccess() false,
+		// e.g. a missing one) is not added, so only an array with a readable file returns true.
 		boolean success = false;
 		if (newFastaFiles == null) {
 			return false;
@@ -324,7 +324,7 @@ public class Twine {
 
 		for (File newFile : newFastaFiles) {
 			AlignedSequence newAlignedSequence = new AlignedSequence(newFile, motifHashMap);
-			boolean tempSuccess = initializeNewAlignedSequence(newAlignedSequence);
+			boolean tempSuccess = newAlignedSequence.isSuccess() && initializeNewAlignedSequence(newAlignedSequence);
 			if (tempSuccess) {
 				success = true;
 			}

@@ -62,6 +62,21 @@ public class AlignmentViewsTest extends TwineTestSupport {
     }
 
     @Test
+    public void aMissingFastaFileAddsNothingAndLaterMotifsStillMatch() throws Exception {
+        startTwine();
+        File missing = new File(workDir, "missing.fa");
+        File real = write("aln.fa", ALIGNMENT);
+        onEdt(() -> assertFalse(twine.readFastaFiles(new File[] {missing})));
+        onEdt(() -> assertTrue(twine.readFastaFiles(new File[] {missing, real})));
+
+        assertEquals(Arrays.asList("aln"), twine.alignedSequenceNames);
+        assertEquals(1, twine.alignedSequenceHashMap.size());
+        assertEquals(1, twine.overviewGroup.sequenceOverviewPanelsMap.size());
+        IUPACMotif motif = addIupacMotif("TATA", "TATA", 0);
+        assertFalse(motif.getMatches("aln", "human").isEmpty());
+    }
+
+    @Test
     public void zoomSlidersChangeTheConservationPlotAndTheOverview() throws Exception {
         startTwine();
         AlignedSequence alignment = openAlignment("aln");
