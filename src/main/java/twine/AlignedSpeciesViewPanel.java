@@ -91,6 +91,9 @@ public class AlignedSpeciesViewPanel extends JPanel {
 		this.setToolTipText(speciesName);
 
 		currentAlignedSequence = alignedSequence;
+		// Every row of the alignment lengthens the shared longest name before any row is painted,
+		// so all rows place their line at the same x from the first paint.
+		setLongestName(speciesName.substring(0, Math.min(speciesName.length(), maxSpeciesTitleChars)), true);
 
 		setBackground(backgroundColor);
 		// Sizes the panel for the current zoom factor before it is first shown.
@@ -123,11 +126,9 @@ public class AlignedSpeciesViewPanel extends JPanel {
 		// All items are centred on half the preferred height, not the actual height, so stacked
 		// panels line up even if one is stretched.
 		yPos = this.getPreferredSize().height/2;
-		// The name is drawn first because it may lengthen the shared longestName, which
-		// calcLineZeroPos then uses to place the line.
+		// The name is drawn first because it sets the species font, in which calcLineZeroPos
+		// measures the shared longestName to place the line.
 		drawSpeciesName(g2d, speciesName, yPos);
-		// The line start is recomputed on every paint, because the longest name is shared by all
-		// panels and can grow after this panel was first painted.
 		calcLineZeroPos(g2d);
 		drawSpeciesLine(g2d, speciesName, yPos);
 		drawSpeciesCons(g2d, speciesName, yPos);
@@ -156,8 +157,8 @@ public class AlignedSpeciesViewPanel extends JPanel {
     		speciesTitle = speciesName;
     	}
 
-		// Only ever grows the shared longest name, so every panel uses the same left margin and
-		// the lines line up across panels.
+		// Only ever grows the shared longest name, which the constructors have already set from
+		// every row, so every panel uses the same left margin.
 		setLongestName(speciesTitle,true);
 
     	g2d.drawString(speciesTitle, currentXpos, yPos);

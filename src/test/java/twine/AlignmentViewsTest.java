@@ -77,6 +77,25 @@ public class AlignmentViewsTest extends TwineTestSupport {
     }
 
     @Test
+    public void theAlignedSpeciesRowsPlaceTheirLinesAtOneXAtTheFirstPaint() throws Exception {
+        startTwine();
+        File fasta = write("aln.fa", ALIGNMENT);
+        AlignedSpeciesSuperLayeredPane view = twine.window.getAlignedSpeciesSuperLayeredPane();
+        BufferedImage image = new BufferedImage(800, 200, BufferedImage.TYPE_INT_RGB);
+        // Opened and painted in one event so that no earlier paint has seen the longest name.
+        onEdt(() -> {
+            twine.readFastaFiles(new File[] {fasta});
+            view.paint(image.getGraphics());
+        });
+
+        int human = field(view.getAlignedSpeciesViewPanel("human"), "lineZeroPos");
+        for (String species : new String[] {"mouse", "dog"}) {
+            assertEquals(species, human, (int) field(view.getAlignedSpeciesViewPanel(species), "lineZeroPos"));
+        }
+        assertTrue(human > 0);
+    }
+
+    @Test
     public void zoomSlidersChangeTheConservationPlotAndTheOverview() throws Exception {
         startTwine();
         AlignedSequence alignment = openAlignment("aln");
