@@ -92,8 +92,9 @@ public class AlignedSpeciesViewPanel extends JPanel {
 
 		currentAlignedSequence = alignedSequence;
 		// Every row of the alignment lengthens the shared longest name before any row is painted,
-		// so all rows place their line at the same x from the first paint.
-		setLongestName(speciesName.substring(0, Math.min(speciesName.length(), maxSpeciesTitleChars)), true);
+		// so all rows use the same left margin and place their line at the same x from the first
+		// paint.
+		setLongestName(getSpeciesTitle(speciesName), true);
 
 		setBackground(backgroundColor);
 		// Sizes the panel for the current zoom factor before it is first shown.
@@ -147,6 +148,12 @@ public class AlignedSpeciesViewPanel extends JPanel {
         g2d.setColor(speciesTitleColor);
 
     	g2d.setFont(speciesFont);
+    	g2d.drawString(getSpeciesTitle(speciesName), currentXpos, yPos);
+    }
+
+    // The shown title is the species name cut at maxSpeciesTitleChars.
+    private String getSpeciesTitle(String speciesName)
+    {
     	String speciesTitle = "";
     	if (speciesName.length() >= maxSpeciesTitleChars)
     	{
@@ -156,12 +163,7 @@ public class AlignedSpeciesViewPanel extends JPanel {
     	{
     		speciesTitle = speciesName;
     	}
-
-		// Only ever grows the shared longest name, which the constructors have already set from
-		// every row, so every panel uses the same left margin.
-		setLongestName(speciesTitle,true);
-
-    	g2d.drawString(speciesTitle, currentXpos, yPos);
+    	return speciesTitle;
     }
 
 	private int getLineLength()
