@@ -55,8 +55,8 @@ public class AlignedSequence implements Serializable {
       return;
     }
     
-    // Each step below overwrites success, so only the last result, calcATRichness, which always
-    // returns true, decides it.
+    // A file that cannot be parsed leaves success false. After that each step overwrites
+    // success, so only the last result, calcATRichness, which always returns true, decides it.
     success = false;
 
     this.sequenceFile = fastaAlignmentFile;
@@ -68,6 +68,9 @@ public class AlignedSequence implements Serializable {
 
     //Read in the sequenceData
     success = parseFastaFileToHashMap(fastaAlignmentFile);
+    if (!success) {
+      return;
+    }
     
     //Read in the sequenceDataNoGaps from the sequenceData.
     success = createUngappedSequenceList();
@@ -219,9 +222,12 @@ public class AlignedSequence implements Serializable {
   public int getUngappedPosition(String speciesName, int gappedPosition) {
     int[] seqGapsConvIndex = this.getSeqGapsConvIndex(speciesName);
     // binarySearch returns the index when gappedPosition holds a letter, or -(insertion point)-1
-    // for a gap column. The abs of that lands on the next letter's index plus one. Example:
-    // columns [0,2,5], column 3 gives abs(-3)=3, not 2.
-    int ungappedPosition = Math.abs(Arrays.binarySearch(seqGapsConvIndex, gappedPosition));
+    // for a gap column, which gives the next letter's index. Example: columns [0,2,5], column 3
+    // gives 2.
+    int ungappedPosition = Arrays.binarySearch(seqGapsConvIndex, gappedPosition);
+    if (ungappedPosition < 0) {
+      ungappedPosition = -ungappedPosition - 1;
+    }
     return ungappedPosition;
   }
 
@@ -702,12 +708,12 @@ public class AlignedSequence implements Serializable {
 
   public int[] calcZoomedOutConsArray(int[] consArray, int[] returnArray) {
 
-    // Integer ratio, so a zoom such as 0.4 (ratio 2.5) becomes 2 and the index returnArrayPos /
-    // ratio can run past consArray's end.
-    int ratio = returnArray.length / consArray.length;
+    // A fractional ratio, so a zoom such as 0.4 (ratio 2.5) spreads each position over two or
+    // three outputs and the last output still reads the last position.
+    double ratio = (double) returnArray.length / consArray.length;
     ratio = Math.max(ratio, 1);
     for (int returnArrayPos = 0; returnArrayPos < returnArray.length; returnArrayPos++) {
-      returnArray[returnArrayPos] = consArray[returnArrayPos / ratio];
+      returnArray[returnArrayPos] = consArray[(int) (returnArrayPos / ratio)];
     }
 
     return returnArray;
@@ -1006,9 +1012,9 @@ public class AlignedSequence implements Serializable {
 
   //Takes a reference - create a scanner and use the scanner method.
   private boolean parseFastaFileToHashMap(File fastaAlignmentFile) {
-    Scanner fastaSequenceScanner = openFile(fastaAlignmentFile);
-
-    return parseScannerToHashMap(fastaSequenceScanner);
+    try (Scanner fastaSequenceScanner = openFile(fastaAlignmentFile)) {
+      return parseScannerToHashMap(fastaSequenceScanner);
+    }
   }
 
   //Takes a String - create a scanner and use the scanner method.
@@ -1228,7 +1234,7 @@ public class AlignedSequence implements Serializable {
         }
         
         //Check if match ends at position or after
-        if (Math.abs(currentMatch.getPosition()) + matchLength < currentPos) {
+        if (Math.abs(currentMatch.getPosition()) + matchLength <= currentPos) {
           continue;
         }
           

@@ -39,8 +39,8 @@ public class IUPACMotif extends Motif {
 			return null;
 		}
 
-		// This throws if the MOTIF_CONSENSUS key is absent, since the value is split without a
-		// null check. Splitting an empty string yields one empty sequence, not zero.
+		// A missing MOTIF_CONSENSUS key parses to null. Splitting an empty string yields one empty
+		// sequence, not zero.
 		String[] motifSequences = parseMotifSequencesString(iupacMotifStringHashMap.get("MOTIF_CONSENSUS"));
 		if (motifSequences == null || motifSequences.length < 1) {
 			return null;
@@ -103,7 +103,10 @@ public class IUPACMotif extends Motif {
 	// SEQUENCE1,SEQUENCE2,...,SEQUENCEN
 	public static String[] parseMotifSequencesString(String motifSequencesString) {
 		// A trailing comma is dropped by String.split, but inner empty fields such as "A,,C"
-		// survive as empty sequences.
+		// survive as empty sequences. A null string gives null.
+		if (motifSequencesString == null) {
+			return null;
+		}
 		return motifSequencesString.split(",");
 	}
 

@@ -2,6 +2,7 @@ package twine;
 
 import java.awt.Color;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -450,6 +451,10 @@ public abstract class Motif {
 	 * @return the corresponding color
 	 */
 	public static Color parseMotifColorString(String colorString) {
+		// a missing colour gives null, like one with too few values
+		if (colorString == null) {
+			return null;
+		}
 		// parse the string
 		String[] colorElementStrings = colorString.split(",");
 		int[] colorElements = new int[colorElementStrings.length];
@@ -1270,10 +1275,11 @@ public abstract class Motif {
             Iterator<Motif> motifIterator = motifMap.values().iterator();
             while (motifIterator.hasNext()) {
                 currentMotif = motifIterator.next();
-                // Each motif's position is used as the array index. Slots that no motif claims
-                // stay null. If two motifs share a position, the one iterated last stays, and
-                // iteration order follows the HashMap.
-                if (currentMotif.getPosition() < orderedMotifNames.length) {
+                // Each motif's position is used as the array index. A motif whose position is past
+                // the end or already taken is kept aside and follows the others, so no name is lost
+                // and no slot stays null.
+                if (currentMotif.getPosition() < orderedMotifNames.length
+                        && orderedMotifNames[currentMotif.getPosition()] == null) {
                     orderedMotifNames[currentMotif.getPosition()] =
                             currentMotif.getMotifName();
                 }
@@ -1281,7 +1287,15 @@ public abstract class Motif {
                     unmappedMotifNames.add(currentMotif.getMotifName());
                 }
             }
+            LinkedList<String> motifNames = new LinkedList<String>();
+            for (String motifName : orderedMotifNames) {
+                if (motifName != null) {
+                    motifNames.add(motifName);
+                }
+            }
+            unmappedMotifNames.sort(Comparator.comparingInt(name -> ((Motif) motifMap.get(name)).getPosition()));
+            motifNames.addAll(unmappedMotifNames);
             
-            return(orderedMotifNames);
+            return(motifNames.toArray(orderedMotifNames));
         }
 }

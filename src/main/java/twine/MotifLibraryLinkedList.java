@@ -45,14 +45,15 @@ public class MotifLibraryLinkedList extends LinkedList<MotifLibraryEntry>{
     @Override
     public boolean add(MotifLibraryEntry newEntry) {
         int newEntryPosition = 0;
-        while(newEntryPosition > 0){
+        while(newEntryPosition >= 0){
             newEntryPosition = Collections.binarySearch(this, newEntry);
-            if(newEntryPosition>0){
+            if(newEntryPosition>=0){
                 newEntry.appendName(appendTag);
             }
         }
-        // Resolves to LinkedList.add(int, E), not this override, so it does not recurse.
-        this.add(Math.abs(newEntryPosition),newEntry);
+        // The entry goes in at its insertion point, -(position) - 1, so the list stays sorted by
+        // name. Resolves to LinkedList.add(int, E), not this override, so it does not recurse.
+        this.add(-newEntryPosition - 1,newEntry);
         return true;
     }
     
@@ -80,6 +81,7 @@ public class MotifLibraryLinkedList extends LinkedList<MotifLibraryEntry>{
                     add(newMotifEntry);
                 }
             }
+            libraryScanner.close();
             
         } catch (FileNotFoundException ex) {
             // A missing file is only logged; the list stays empty but keeps the derived name.
@@ -110,15 +112,13 @@ public class MotifLibraryLinkedList extends LinkedList<MotifLibraryEntry>{
             System.err.println("Couldn't create motif library file:"+ex);
         }
         
-        try {
-            // Runs even if the first block failed. Entries are written in list order, each ending
-            // with "\n".
-            FileWriter writer = new FileWriter(newMotifLibraryFile);
+        // Runs even if the first block failed. Entries are written in list order, each ending
+        // with "\n", and the writer is closed on a write error too.
+        try (FileWriter writer = new FileWriter(newMotifLibraryFile)) {
             for(MotifLibraryEntry entry : this){
                 writer.write(entry.getEntryAsParseableString()+"\n");
             }
             writer.flush();
-            writer.close();
         } catch (IOException ex) {
             // Write errors are printed, not thrown, so callers cannot tell whether the save
             // succeeded.

@@ -408,6 +408,9 @@ public class PWMMotif extends Motif {
 	public static float[][] parseMotifMatrixString(String matrixString) {
 		// String.split drops trailing empty strings, so a trailing comma, as written by
 		// getMotifMatrixAsParseableString before it is trimmed, does not add an extra element.
+		if (matrixString == null) {
+			return null;
+		}
 		String[] matrixElementStrings = matrixString.split(",");
 		/*
 		 * the length of the row (the second dimension) is one fourth the
@@ -415,9 +418,9 @@ public class PWMMotif extends Motif {
 		 * motif sequence alphabet), and so the other dimension will be 4
 		 */
 		int motifLength = matrixElementStrings.length / 4;
-		// Fewer than 4 values leave no full column, so null is returned. A null matrixString
-		// throws NullPointerException before this point.
-		if (motifLength < 1) {
+		// Fewer than 4 values leave no full column, and a count that is not a multiple of 4 leaves
+		// a short row, so both return null.
+		if (motifLength < 1 || matrixElementStrings.length % 4 != 0) {
 			return null;
 		}
 		float[][] returnArray = new float[4][motifLength];
@@ -425,8 +428,7 @@ public class PWMMotif extends Motif {
 			try {
 				// Rows are stored back to back, so element i goes to row i / motifLength and
 				// column i % motifLength. With 8 values and motifLength 2, element 5 lands in row
-				// 2 (G), column 1. Extra trailing values beyond a multiple of 4 give a row index
-				// of 4 and throw ArrayIndexOutOfBoundsException, which this catch does not handle.
+				// 2 (G), column 1.
 				returnArray[i / motifLength][i % motifLength] = Float
 						.parseFloat(matrixElementStrings[i]);
 			} catch (NumberFormatException nfe) {
@@ -898,13 +900,15 @@ public class PWMMotif extends Motif {
 	 * @return The parsed threshold, or 0 if it could not be parsed
 	 */
 	public static float parseMotifThresholdString(String thresholdString) {
+		if (thresholdString == null) {
+			return 0;
+		}
 		try {
 			return Float.parseFloat(thresholdString);
 		} catch (NumberFormatException nfe) {
 			System.err.println("Couldn't parse drift string, so set to 0:"
 					+ nfe.toString());
-			// An unparsable string gives 0, and a null string throws NullPointerException from
-			// Float.parseFloat.
+			// An unparsable string gives 0, as does a null string above.
 			return 0;
 		}
 	}

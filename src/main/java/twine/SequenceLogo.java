@@ -94,8 +94,7 @@ public class SequenceLogo {
                     case 'A':	// Adenine
                         // Each symbol spreads a total of 12 across its possible bases (12, 6+6,
                         // 4+4+4, 3+3+3+3), so every recognized letter weighs the same before
-                        // normalization. Unrecognized characters, including U and gaps, add
-                        // nothing.
+                        // normalization. Unrecognized characters, such as gaps, add nothing.
                         pseudoPFM[0][i] += 12;
                         break;
                     case 'C':	// Cytosine
@@ -105,6 +104,7 @@ public class SequenceLogo {
                         pseudoPFM[2][i] += 12;
                         break;
                     case 'T':	// Thymidine
+                    case 'U':	// Uracil
                         pseudoPFM[3][i] += 12;
                         break;
                     case 'R':	// Purine

@@ -97,8 +97,7 @@ public class SignificanceCalculator {
         double[][] firstFreq = new double[4][4];
         double[][][] secondFreq = new double[4][4][4];
         double[][][][] thirdFreq = new double[4][4][4][4];
-        try {
-            Scanner memeBackgroundScanner = new Scanner(memeBackgroundFile);
+        try (Scanner memeBackgroundScanner = new Scanner(memeBackgroundFile)) {
             int order = -1;
             String memeBackgroundLine = null;
             String[] dataLine = null;
@@ -106,9 +105,9 @@ public class SignificanceCalculator {
             int tupleLength = 0;
             while (memeBackgroundScanner.hasNextLine()) {
                 memeBackgroundLine = memeBackgroundScanner.nextLine();
-                // Comment lines are skipped before splitting. A blank line splits into fewer than
-                // two fields and aborts the whole read.
-                if (memeBackgroundLine.startsWith("#")) { //skip comment lines
+                // Comment and blank lines are skipped before splitting. Any other line that does
+                // not split into two fields aborts the whole read.
+                if (memeBackgroundLine.startsWith("#") || memeBackgroundLine.isBlank()) { //skip comment lines
                     continue;
                 }
                 dataLine = memeBackgroundLine.split("\\s+");
@@ -119,8 +118,11 @@ public class SignificanceCalculator {
                 tuple = dataLine[0].toCharArray();
                 tupleLength = tuple.length;
                 // The order is the longest tuple seen minus one, so a file listing only "A"
-                // through "T" gives order 0, and one that reaches "AAAA" gives order 3.
-                order = Math.max(tupleLength - 1, order);
+                // through "T" gives order 0, and one that reaches "AAAA" gives order 3. Longer
+                // tuples, which no table holds, leave the order as it is.
+                if (tupleLength <= 4) {
+                    order = Math.max(tupleLength - 1, order);
+                }
                 switch (tupleLength) {
                     case 1: //order 0 background
                         zeroFreq[Motif.getNucCode(tuple[0])] = Double.parseDouble(dataLine[1]);
@@ -135,8 +137,7 @@ public class SignificanceCalculator {
                         thirdFreq[Motif.getNucCode(tuple[0])][Motif.getNucCode(tuple[1])][Motif.getNucCode(tuple[2])][Motif.getNucCode(tuple[3])] = Double.parseDouble(dataLine[1]);
                         break;
                     default:
-                        // Tuples longer than four characters are reported and skipped. They still
-                        // raise order above 3, which makes the final switch return null.
+                        // Tuples longer than four characters are reported and skipped.
                         System.out.println("found a tuple of length " + tupleLength + ", I'm not gonna deal with these. The other backgrounds should be okay if they were listed before this one.");
                         break;
                 }

@@ -90,6 +90,7 @@ public class TwineAnalysis {
                             break;
                     }
                 }
+            twineAnalysisScanner.close();
         } catch (FileNotFoundException ex) {
             Logger.getLogger(MotifLibraryLinkedList.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -222,11 +223,10 @@ public class TwineAnalysis {
             System.err.println("Couldn't create Twine Analysis file:" + ex);
             return false;
         }
-        try {
-            // Motif entries are written first and FASTA blocks after, which is the order the file
-            // constructor expects. Each FASTA text gets an extra newline, which the reader keeps
-            // as an empty line.
-            FileWriter writer = new FileWriter(saveFile);
+        // Motif entries are written first and FASTA blocks after, which is the order the file
+        // constructor expects. Each FASTA text gets an extra newline, which the reader keeps as an
+        // empty line. The writer is closed on a write error too.
+        try (FileWriter writer = new FileWriter(saveFile)) {
             writer.write(MOTIFS_START_TAG + '\n');
             for(MotifLibraryEntry entry:motifLibraryEntryMap.values()) {
                 writer.write(entry.getEntryAsParseableString()+'\n');
@@ -238,7 +238,6 @@ public class TwineAnalysis {
                 writer.write(this.alignmentMap.get(alignmentName) + '\n');
                 writer.write(FASTA_END_TAG + '\n');
             }
-            writer.close();
             return true;
         } catch (IOException ex) {
             System.err.println("Couldn't save Twine Analysis:" + ex);

@@ -37,6 +37,10 @@ public class RulesTest {
         assertEquals(7, alignment.getGappedPosition("human", 99));
         assertEquals(2, alignment.getUngappedPosition("mouse", 4));
         assertEquals(6, alignment.getSequenceLength("human", false));
+        // Zoomed out by 2.5 outputs per column, the last output still reads the last column.
+        int[] zoomed = alignment.calcZoomedConsArray(new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10}, 0.4f);
+        assertEquals(25, zoomed.length);
+        assertEquals(10, zoomed[24]);
     }
 
     @Test
@@ -55,6 +59,38 @@ public class RulesTest {
         HashMap<?, ?> matches = motif.findSpeciesMatches("CCTATAAACCTTTATACC", "aln", "human");
         assertEquals(2, matches.size());
         assertTrue(matches.containsKey("+2") && matches.containsKey("-10"));
+
+        // Uracil weighs as thymine in a logo.
+        assertEquals(1f, SequenceLogo.convertSequenceArrayToPFM(new String[] {"AU"})[3][1], 0);
+    }
+
+    @Test
+    public void motifEntriesAreParsedOrderedAndKeptInSortedLibraries() throws Exception {
+        HashMap<String, String> entry = new HashMap<String, String>();
+        entry.put("MOTIF_NAME", "TATA");
+        assertNull(IUPACMotif.makeIUPACMotifFromStringHashMap(entry));
+        assertNull(PWMMotif.makePWMMotifFromStringHashMap(entry));
+        assertNull(PWMMotif.parseMotifMatrixString("0.1,0.2,0.3,0.4,0.5"));
+        // Without threshold keys a PWM motif still loads, at its lowest threshold.
+        entry.put("MOTIF_MATRIX", "0.7,0.1,0.1,0.1,0.1,0.1,0.7,0.7");
+        PWMMotif pwm = PWMMotif.makePWMMotifFromStringHashMap(entry);
+        assertEquals(pwm.getWorstPossibleScore(), pwm.getLowerThreshold(), 0);
+
+        // Positions that are not 0 to n - 1 still give every name once, in position order.
+        HashMap<String, Motif> motifs = new HashMap<String, Motif>();
+        for (String name : new String[] {"B", "A"}) {
+            Motif motif = new IUPACMotif(name, new String[] {"TATA"}, Color.RED);
+            motif.setPosition("A".equals(name) ? 1 : 2);
+            motifs.put(name, motif);
+        }
+        assertArrayEquals(new String[] {"A", "B"}, Motif.getMotifNamesInOrder(motifs));
+
+        // Library entries are kept sorted by name, and a repeated name is tagged.
+        String tata = new MotifLibraryEntry(new IUPACMotif("TATA", new String[] {"TATAWA"}, Color.RED)).getEntryAsParseableString();
+        String gata = new MotifLibraryEntry(new IUPACMotif("GATA", new String[] {"WGATAR"}, Color.RED)).getEntryAsParseableString();
+        MotifLibraryLinkedList library = new MotifLibraryLinkedList(file(tata + "\n" + gata + "\n" + tata + "\n"));
+        String[] names = library.stream().map(MotifLibraryEntry::getMotifName).toArray(String[]::new);
+        assertArrayEquals(new String[] {"GATA", "TATA", "TATA_1"}, names);
     }
 
     @Test
@@ -92,7 +128,10 @@ public class RulesTest {
         // P(T) * P(A|T): the T row sums to 0.25, so A follows T with probability 0.4.
         assertEquals(0.25 * 0.4, order1.massProbability("TA", 1), 1e-12);
         assertEquals(0.25 * 0.25, order1.massProbability("TA", 0), 1e-12);
-        assertNull(SignificanceCalculator.readMemeBackgroundFile(file("A 0.3\n\nC 0.2\n")));
+        assertNull(SignificanceCalculator.readMemeBackgroundFile(file("A 0.3\nC\n")));
+        // A tuple longer than order 3 is skipped and the lower orders are kept.
+        assertEquals(0, SignificanceCalculator.readMemeBackgroundFile(
+                file("A 0.3\nC 0.2\nG 0.2\nT 0.3\nAAAAA 0.01\n")).getMaxBackgroundOrder());
 
         assertEquals(1.0, SignificanceCalculator.binomialApacheAtLeastProb(0, 0.01, 100), 0);
         assertEquals(1 - Math.pow(0.99, 100), SignificanceCalculator.binomialApacheAtLeastProb(1, 0.01, 100), 1e-9);
