@@ -248,13 +248,16 @@ public class AlignedSpeciesSuperLayeredPane extends javax.swing.JLayeredPane {
             } catch (InterruptedException ex) {
                 Logger.getLogger(AlignmentTextSuperPanel.class.getName()).log(Level.SEVERE, null, ex);
             }
-            Rectangle visibleRect = getVisibleRect();
-            int width = getWidth();
-            // Only the horizontal position changes. For example, 25 percent of an 800-pixel-wide
-            // pane gives x = 200.
-            visibleRect.x = (int) (clickPercent * width / 100);
+            // The pane is read and scrolled on the event thread, which also sets the percent.
+            javax.swing.SwingUtilities.invokeLater(() -> {
+                Rectangle visibleRect = getVisibleRect();
+                int width = getWidth();
+                // Only the horizontal position changes. For example, 25 percent of an
+                // 800-pixel-wide pane gives x = 200.
+                visibleRect.x = (int) (clickPercent * width / 100);
 
-            scrollRectToVisible(visibleRect);
+                scrollRectToVisible(visibleRect);
+            });
         }
     }
 }

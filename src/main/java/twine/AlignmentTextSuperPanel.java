@@ -195,11 +195,14 @@ public class AlignmentTextSuperPanel extends JLayeredPane {
             } catch (InterruptedException ex) {
                 Logger.getLogger(AlignmentTextSuperPanel.class.getName()).log(Level.SEVERE, null, ex);
             }
-            Rectangle visibleRect = AlignmentTextSuperPanel.this.getVisibleRect();
-            int width = AlignmentTextSuperPanel.this.getWidth();
-            // For example, 25 percent of a 14105 px wide pane gives x = 3526.
-            visibleRect.x = (int) (clickPercent * width / 100.0f);
-            AlignmentTextSuperPanel.this.scrollRectToVisible(visibleRect);
+            // The pane is read and scrolled on the event thread, which also sets the percent.
+            javax.swing.SwingUtilities.invokeLater(() -> {
+                Rectangle visibleRect = AlignmentTextSuperPanel.this.getVisibleRect();
+                int width = AlignmentTextSuperPanel.this.getWidth();
+                // For example, 25 percent of a 14105 px wide pane gives x = 3526.
+                visibleRect.x = (int) (clickPercent * width / 100.0f);
+                AlignmentTextSuperPanel.this.scrollRectToVisible(visibleRect);
+            });
         }
     }
 
@@ -286,9 +289,9 @@ public class AlignmentTextSuperPanel extends JLayeredPane {
                     HashMap matchMap = currentMotif.getMatches(sequenceName, speciesName);
                     int[] gapConverter = currentAlignedSequence.getSeqGapsConvIndex(speciesName);
 
-                    // Rows are spaced by font height plus leading to follow the text area's lines.
-                    // With a height of 15 and a leading of 0, species 2 starts at y = 30.
-                    int startPosY = speciesID * (letterHeight + g.getFontMetrics().getLeading());
+                    // Rows are spaced by the font height, which includes the leading, to follow the
+                    // text area's lines. With a height of 15, species 2 starts at y = 30.
+                    int startPosY = speciesID * letterHeight;
                     int startPosX = 0;
 
                     int ungappedStart = 0;

@@ -186,11 +186,14 @@ public class ConsPlotSuperLayeredPane extends JLayeredPane {
             } catch (InterruptedException ex) {
                 Logger.getLogger(AlignmentTextSuperPanel.class.getName()).log(Level.SEVERE, null, ex);
             }
-            Rectangle visibleRect = ConsPlotSuperLayeredPane.this.getVisibleRect();
-            int width = ConsPlotSuperLayeredPane.this.getWidth();
-            // For example, 50 percent of a 1050 px pane gives x = 525.
-            visibleRect.x = (int) (clickPercent * width / 100.0f);
-            ConsPlotSuperLayeredPane.this.scrollRectToVisible(visibleRect);
+            // The pane is read and scrolled on the event thread, which also sets the percent.
+            javax.swing.SwingUtilities.invokeLater(() -> {
+                Rectangle visibleRect = ConsPlotSuperLayeredPane.this.getVisibleRect();
+                int width = ConsPlotSuperLayeredPane.this.getWidth();
+                // For example, 50 percent of a 1050 px pane gives x = 525.
+                visibleRect.x = (int) (clickPercent * width / 100.0f);
+                ConsPlotSuperLayeredPane.this.scrollRectToVisible(visibleRect);
+            });
         }
     }
 }

@@ -219,9 +219,9 @@ public class ExportMatchesDialog extends JDialog {
         chooseMotifsScrollPane.setBorder(javax.swing.BorderFactory.createBevelBorder(javax.swing.border.BevelBorder.RAISED));
         chooseMotifsScrollPane.setPreferredSize(new java.awt.Dimension(200, 200));
 
-        // The motif panel keeps its default layout with a fixed preferred size, so the scroll pane
-        // sizes its view from these numbers, not from the number of motifs.
-        chooseMotifsPanel.setPreferredSize(new java.awt.Dimension(175, 100));
+        // The motif panel stacks its checkboxes like the aligned sequence panel, so the scroll pane
+        // sizes its view from the number of motifs and scrolls to every one.
+        chooseMotifsPanel.setLayout(new javax.swing.BoxLayout(chooseMotifsPanel, javax.swing.BoxLayout.PAGE_AXIS));
         chooseMotifsScrollPane.setViewportView(chooseMotifsPanel);
 
         gridBagConstraints = new java.awt.GridBagConstraints();

@@ -25,6 +25,8 @@ public class GradientButton extends JButton {
 	public GradientButton() {
 		setBorder(new LineBorder(Color.BLACK));
 		setBorderPainted(true);
+		// The look and feel must not fill the content area over the gradient painted below.
+		setContentAreaFilled(false);
 	}
 
 	// Set the highlight selectedColor

@@ -157,7 +157,7 @@ public class IUPACSettingsDialog extends JDialog {
 	}
 
 	public void updateSettingsPanel(String[] sequenceStringArray, boolean consMatches, int mismatches, int drift) {
-		for (int i = 0; i < sequenceStringArray.length; i++) {
+		for (int i = 0; sequenceStringArray != null && i < sequenceStringArray.length; i++) {
 
 		}
 

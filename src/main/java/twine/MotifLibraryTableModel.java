@@ -310,6 +310,7 @@ public class MotifLibraryTableModel extends AbstractTableModel {
             motifLibrary.remove(rowsToDelete[i]);
             // Removing by int index from both lists keeps the add-flags parallel with the library.
             motifsToAddStatusArray.remove(rowsToDelete[i]);
+            fireTableRowsDeleted(rowsToDelete[i], rowsToDelete[i]);
         }
     }
     

@@ -228,6 +228,7 @@ public class MotifStatisticsPanel extends javax.swing.JPanel {
                     dialog.setResizable(true);
             }
             dialog.setVisible(true);
+            dialog.dispose();
         }
         
 

@@ -202,10 +202,11 @@ public class MotifTableModel extends AbstractTableModel {
     }
 
     public void addMotifRow(Motif newMotif) {
-        // A duplicate name is only reported; the row is still added, and then two rows resolve to
-        // the same Motif.
+        // A duplicate name is reported and no row is added, since two rows would resolve to the
+        // same Motif.
         if (motifHashMap != null && motifHashMap.containsKey(newMotif.getMotifName())) { //means we have a duplicate motif name
             System.out.println("In MotifTableModel, there is already a motif with that name in motifsMap!");
+            return;
         }
         HashMap motifRowMap = new HashMap();
         motifRowMap.put(columnTitlesArray[IS_DISPLAYED_COLUMN], newMotif.getIsDisplayed());
@@ -346,9 +347,9 @@ public class MotifTableModel extends AbstractTableModel {
     }
 
     public void setMotifNameAt(int rowIndex, String newMotifName) {
-        // Appends "-1" until the name is unused, so "A" becomes "A-1", then "A-1-1". Renaming a
-        // row to its own name also gains a suffix, since that name is already a key.
-        while (motifHashMap.containsKey(newMotifName)) { //we need to change the new name to make it unique
+        // Appends "-1" until the name is unused, so "A" becomes "A-1", then "A-1-1". The row's own
+        // name does not count as taken, so committing it unchanged keeps it.
+        while (motifHashMap.containsKey(newMotifName) && !newMotifName.equals(getMotifNameAt(rowIndex))) { //we need to change the new name to make it unique
             newMotifName = newMotifName + "-1";
         }
         if (rowIndex < 0 || rowIndex >= getRowCount()) {

@@ -162,7 +162,9 @@ public class NucleotideScaleDrawingPanel extends JPanel {
         }
 
         //draw the last one at the end
-        drawTick(g2d, this.sequenceLength - this.majorTickThickness, this.majorTickThickness, this.majorTickHeight, this.majorTickColor);
+        // The tick's width in pixels is turned into nucleotides, so its right edge meets the end
+        // of the line.
+        drawTick(g2d, this.sequenceLength - (int) (this.majorTickThickness * this.zoomFactor), this.majorTickThickness, this.majorTickHeight, this.majorTickColor);
     }
 
     /** Draws the label below a tick mark at a given position */

@@ -76,7 +76,7 @@ public class SelectionPanel extends JPanel {
 		if (selectionRect != null) {
 			AlphaComposite composite = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, .1f);
 			g2d.setComposite(composite);
-			g2d.setBackground(Color.BLUE);
+			g2d.setColor(Color.BLUE);
 			g2d.fill(selectionRect);
 			// Restores full opacity so the black outline is drawn solid over the 10% fill.
 			g2d.setComposite(AlphaComposite.SrcOver);

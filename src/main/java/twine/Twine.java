@@ -511,13 +511,13 @@ public class Twine {
 			if (saveFastaFile == null) {
 				return;
 			}
-			FileWriter writer = new FileWriter(saveFastaFile);
-			for (int speciesID = 0; speciesID < speciesLabels.length; speciesID++) {
-				// Each species is written as a ">label" line followed by its sequence on one line.
-				writer.write(">" + speciesLabels[speciesID] + "\n");
-				writer.write(sequence[speciesID] + "\n");
+			try (FileWriter writer = new FileWriter(saveFastaFile)) {
+				for (int speciesID = 0; speciesID < speciesLabels.length; speciesID++) {
+					// Each species is written as a ">label" line followed by its sequence on one line.
+					writer.write(">" + speciesLabels[speciesID] + "\n");
+					writer.write(sequence[speciesID] + "\n");
+				}
 			}
-			writer.close();
 
 		} catch (IOException ex) {
 			System.err.println("Couldn't save Fasta File.");
@@ -626,7 +626,7 @@ public class Twine {
 		boolean isDisplayed = Motif.parseMotifIsDisplayedString(newEntry.get("MOTIF_IS_DISPLAYED"));
 
 		Motif newMotif = null;
-		// Only types 1 and 2 build a motif. The setDriftAllowed call below needs one of them.
+		// Only types 1 and 2 build a motif. Any other type adds nothing.
 		if (type == 1) {
 			String[] sequences = IUPACMotif.parseMotifSequencesString(newEntry.get("MOTIF_CONSENSUS"));
 			int mismatches = IUPACMotif.parseMotifMismatchesString(newEntry.get("MOTIF_MISMATCHES"));
@@ -648,6 +648,9 @@ public class Twine {
 				newMotif = new PWMMotif(name, pwm, color, threshold);
 			}
 			newMotif.setConsOnly(consOnly);
+		}
+		if (newMotif == null) {
+			return;
 		}
 
 		newMotif.setDriftAllowed(drift);
@@ -1365,8 +1368,10 @@ public class Twine {
 		@Override
 		public void actionPerformed(ActionEvent e) {
 			String newLibraryName = JOptionPane.showInputDialog("Name the new library:");
-			// A name already in the map replaces that library with a new empty one.
-			motifLibrariesMap.put(newLibraryName, new MotifLibraryLinkedList(newLibraryName));
+			// Cancel gives null and adds nothing. A name already in the map keeps that library.
+			if (newLibraryName != null) {
+				motifLibrariesMap.putIfAbsent(newLibraryName, new MotifLibraryLinkedList(newLibraryName));
+			}
 		}
 	}
 
@@ -2412,7 +2417,6 @@ public class Twine {
 						if (currentMotifLibrary != null) {
 							// The model drops the entry with its Add flag and shows the shorter list.
 							currentMotifLibraryTableModel.removeRows(new int[] {motifEntryPosition});
-							currentMotifLibraryTableModel.fireTableDataChanged();
 						}
 						motifLibrarySaveFlag = true;
 						break;

@@ -1204,9 +1204,9 @@ public class TwineWindow extends javax.swing.JFrame
 
         // Only the first (textAreaWidth - viewableWidth) / textAreaWidth share of the columns can
         // start the view. For example, 1000 columns on a 5000 px panel with a 1000 px viewport
-        // give maxLength = 1000 * 4000 / 5000 = 800. The product is computed in int before the
-        // division.
-        int maxLength = gappedLength * (textAreaWidth - viewableWidth) / textAreaWidth;
+        // give maxLength = 1000 * 4000 / 5000 = 800. The product is computed in long, since it
+        // passes the int range for long alignments.
+        int maxLength = (int) ((long) gappedLength * (textAreaWidth - viewableWidth) / textAreaWidth);
         int scrollBarMin = seqViewAlignmentScrollPane.getHorizontalScrollBar().getMinimum();
         int scrollBarMax = seqViewAlignmentScrollPane.getHorizontalScrollBar().getMaximum();
         // Positions at or past maxLength would put the scroll bar beyond the range it can reach,
@@ -1219,7 +1219,7 @@ public class TwineWindow extends javax.swing.JFrame
         {
             // Maps the gapped position linearly onto the scroll bar range. For example, min 0, max
             // 5000, gappedPos 400 and gappedLength 1000 give 5000 * 400 / 1000 + 0 = 2000.
-            int scrollBarPos = (((scrollBarMax - scrollBarMin) * gappedPos) / gappedLength) + scrollBarMin;
+            int scrollBarPos = (int) (((long) (scrollBarMax - scrollBarMin) * gappedPos) / gappedLength) + scrollBarMin;
             seqViewAlignmentScrollPane.getHorizontalScrollBar().setValue(scrollBarPos);
         }
     }
@@ -1876,6 +1876,9 @@ public class TwineWindow extends javax.swing.JFrame
         // Both components must be removed together to keep the two columns in step.
         sequenceOverviewLabelsPanel.remove(overviewLabel);
         sequenceOverviewDrawingPanel.remove(overviewPanel);
+        blurSlider.removeChangeListener(overviewPanel.getBlurSliderListener());
+        sequenceOverviewZoomSlider.removeChangeListener(overviewPanel.getZoomSliderListener());
+        sequenceOverviewThresholdSlider.removeChangeListener(overviewPanel.getThresholdSliderListener());
     }
 
     private JMenuItem addMotifFromLibraryMenuItem;

@@ -58,13 +58,16 @@ public class UnalignedSpeciesSuperLayeredPane extends JLayeredPane{
                 Logger.getLogger(AlignmentTextSuperPanel.class.getName()).
                         log(Level.SEVERE, null, ex);
             }
-            Rectangle visibleRect = getVisibleRect();
-            int width = getWidth();
-            // The left edge moves to clickPercent of the full pane width, e.g. 25 of 800 px gives
-            // x = 200; the rest of the visible rectangle keeps its size.
-            visibleRect.x = (int) (clickPercent * width / 100);
+            // The pane is read and scrolled on the event thread, which also sets the percent.
+            javax.swing.SwingUtilities.invokeLater(() -> {
+                Rectangle visibleRect = getVisibleRect();
+                int width = getWidth();
+                // The left edge moves to clickPercent of the full pane width, e.g. 25 of 800 px
+                // gives x = 200; the rest of the visible rectangle keeps its size.
+                visibleRect.x = (int) (clickPercent * width / 100);
 
-            scrollRectToVisible(visibleRect);
+                scrollRectToVisible(visibleRect);
+            });
         }
     }
 

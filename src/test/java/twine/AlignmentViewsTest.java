@@ -10,13 +10,19 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
 
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JScrollBar;
+import javax.swing.JScrollPane;
 import javax.swing.JSlider;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
+import javax.swing.JViewport;
+import javax.swing.RepaintManager;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -137,6 +143,37 @@ public class AlignmentViewsTest extends TwineTestSupport {
         assertEquals(5, alignment.getBlurFactor());
         assertEquals("Blur:5bp", ((JLabel) field(twine.window, "consViewBlurSliderLabel")).getText());
         assertFalse(samePixels(before, paint(twine.window.getConsPlotPanel())));
+    }
+
+    @Test
+    public void clickingFarIntoALongAlignmentScrollsTheOtherViewsOnTheEventThread() throws Exception {
+        startTwine();
+        String row = "ACGTTATAAA".repeat(3000);
+        File fasta = write("long.fa", ">human\n" + row + "\n>mouse\n" + row + "\n");
+        onEdt(() -> twine.readFastaFiles(new File[] {fasta}));
+        boolean[] offEventThread = {false};
+        RepaintManager.setCurrentManager(new RepaintManager() {
+            @Override
+            public void addDirtyRegion(JComponent component, int x, int y, int w, int h) {
+                offEventThread[0] |= !SwingUtilities.isEventDispatchThread();
+                super.addDirtyRegion(component, x, y, w, h);
+            }
+        });
+        try {
+            JViewport aligned = (JViewport) twine.window.getAlignedSpeciesSuperLayeredPane().getParent();
+            onEdt(() -> twine.moveSequenceViews(20000, "human", TwineWindow.PanelType.SEQUENCE_OVERVIEW));
+            waitUntil(() -> aligned.getViewPosition().x > 0);
+            Thread.sleep(200);
+            settle();
+            assertFalse(offEventThread[0]);
+        } finally {
+            RepaintManager.setCurrentManager(null);
+        }
+
+        // Column 20000 of 30000 puts the text view two thirds of the way along.
+        JScrollBar text = ((JScrollPane) field(twine.window, "seqViewAlignmentScrollPane")).getHorizontalScrollBar();
+        onEdt(() -> twine.window.moveTextAlignmentView(20000, 30000));
+        assertEquals(text.getMaximum() * 2 / 3, text.getValue(), text.getMaximum() / 100);
     }
 
     @Test

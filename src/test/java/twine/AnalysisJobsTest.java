@@ -1,16 +1,21 @@
 package twine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 
@@ -100,6 +105,23 @@ public class AnalysisJobsTest extends TwineTestSupport {
         assertEquals(pwm.getLowerThreshold(), reopenedPwm.getLowerThreshold(), 1e-6);
         assertEquals(0.05f, reopenedPwm.getUpperThreshold(), 1e-6);
         assertTrue(!twine.motifHashMap.get("TATA").getMatches("aln", "human").isEmpty());
+        assertFalse(isOpen(analysis));
+    }
+
+    /** Whether this process still holds the file open, as Linux lists in /proc/self/fd. */
+    private static boolean isOpen(File file) throws IOException {
+        File[] handles = new File("/proc/self/fd").listFiles();
+        Path path = file.getCanonicalFile().toPath();
+        for (File handle : handles == null ? new File[0] : handles) {
+            try {
+                if (path.equals(Files.readSymbolicLink(handle.toPath()))) {
+                    return true;
+                }
+            } catch (IOException ex) {
+                // the handle was closed while listing
+            }
+        }
+        return false;
     }
 
     @Test
@@ -129,6 +151,27 @@ public class AnalysisJobsTest extends TwineTestSupport {
         assertTrue(matchRows.get(0).startsWith("MATCH_ALIGNED_SEQUENCE\tMATCH_SPECIES\tMATCH_SEQUENCE\tMATCH_POSITION"));
         assertTrue(matchRows.contains("small\ta\tTATAAA\t2\t+\t6\tTATA\tTATAWA\ttrue\t0"));
         assertTrue(matchRows.contains("small\tb\tTATAAA\t2\t+\t6\tTATA\tTATAWA\ttrue\t0"));
+    }
+
+    @Test
+    public void theExportDialogScrollsToEveryMotif() throws Exception {
+        startTwine();
+        openAlignment("aln");
+        for (int i = 0; i < 12; i++) {
+            addIupacMotif("TATA box number " + i, "TATAWA", 0);
+        }
+        later(((JMenuItem) field(twine.window, "exportMatchesMenuItem"))::doClick);
+        JDialog dialog = waitForDialog(d -> d instanceof ExportMatchesDialog);
+        JPanel motifs = field(dialog, "chooseMotifsPanel");
+        JScrollPane scrollPane = field(dialog, "chooseMotifsScrollPane");
+        settle();
+        List<JCheckBox> boxes = find(motifs, JCheckBox.class);
+        assertEquals(12, boxes.size());
+        for (JCheckBox box : boxes) {
+            assertTrue(box.getText(), box.getY() + box.getHeight() <= motifs.getHeight());
+        }
+        assertTrue(motifs.getHeight() > scrollPane.getViewport().getHeight());
+        click(dialog, "Cancel");
     }
 
     @Test

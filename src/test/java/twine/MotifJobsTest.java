@@ -101,8 +101,16 @@ public class MotifJobsTest extends TwineTestSupport {
         onEdt(() -> model.setValueAt(Color.GREEN, 0, MotifTableModel.MOTIF_COLOR_COLUMN));
         assertEquals(Color.GREEN, tata.getMotifColor());
 
+        // Committing the name unchanged keeps it, and a second motif of a taken name gets no row.
+        onEdt(() -> model.setValueAt("TATA", 0, MotifTableModel.NAME_COLUMN));
+        assertEquals("TATA", model.getMotifNameAt(0));
+        onEdt(() -> model.addMotifRow(new IUPACMotif("TATA", new String[] {"TATA"}, Color.RED)));
+        assertEquals(2, model.getRowCount());
+
         int exactMatches = tata.getMatches("aln", "human").size();
         IUPACSettingsDialog settings = new IUPACSettingsDialog(twine.window, false);
+        settings.updateSettingsPanel((String[]) null, false, 0, 0);
+        assertEquals("", settings.getSequenceString());
         settings.updateSettingsPanel(new String[] {"TATAWA"}, false, 1, 0);
         onEdt(() -> model.setValueAt(settings.getValues(), 0, MotifTableModel.MOTIF_SETTINGS_COLUMN));
         assertEquals(1, tata.getMismatchesAllowed());
@@ -144,6 +152,11 @@ public class MotifJobsTest extends TwineTestSupport {
             assertEquals(kept ? threshold : PWMMotif.convertNegLogToProb(3), pwm.getLowerThreshold(), 1e-6);
             assertEquals(kept, matches.equals(pwm.getMatches("aln", "human").keySet()));
         }
+        // The threshold button shows its gradient, not the look and feel's fill.
+        GradientButton gradient = new GradientButton();
+        gradient.setColor(Color.BLUE);
+        gradient.setSize(150, 10);
+        assertEquals(Color.BLUE.getRGB(), AlignmentViewsTest.paint(gradient).getRGB(3, 5));
     }
 
     @Test
@@ -189,5 +202,19 @@ public class MotifJobsTest extends TwineTestSupport {
         String saved = read(new File(workDir, "motif_libraries/lib1.txt"));
         assertTrue(saved.contains("MOTIF_NAME:GC") && saved.contains("MOTIF_NAME:TATA") && !saved.contains("GATA"));
         assertTrue(new File(workDir, "motif_libraries/lib1.old").exists());
+
+        // New Library: Cancel adds nothing, and a taken name keeps that library's entries.
+        JMenuItem newLibrary = field(twine.window, "newLibraryMenuItem");
+        later(newLibrary::doClick);
+        JDialog cancelled = waitForDialog("Input");
+        click(cancelled, "Cancel");
+        waitUntil(() -> !cancelled.isShowing());
+        later(newLibrary::doClick);
+        JDialog name = waitForDialog("Input");
+        onEdt(() -> find(name, JTextField.class).get(0).setText("lib1"));
+        click(name, "OK");
+        waitUntil(() -> !name.isShowing());
+        assertEquals(1, twine.motifLibrariesMap.size());
+        assertEquals(2, twine.motifLibrariesMap.get("lib1").size());
     }
 }
