@@ -1258,10 +1258,10 @@ public class AlignedSequence implements Serializable {
             case "score":
               String scoreString;
               switch (currentMotif.getMotifType()) {
-                case 1:
+                case Motif.IUPAC_TYPE:
                   scoreString = String.format("%d mismatches", (int) currentMatch.getScore());
                   break;
-                case 2:
+                case Motif.PWM_TYPE:
                   scoreString = String.format("score(-ln): %.2f", Math.abs(currentMatch.getScore()));
                   break;
                 default:

@@ -372,7 +372,7 @@ public class AlignedSpeciesViewPanel extends JPanel {
 			float thresholdMin = 0;
 			
 			// motif type 1: IUPAC (mismatch) motif
-			if (currentMotif.getMotifType() == 1)
+			if (currentMotif.getMotifType() == Motif.IUPAC_TYPE)
 			{
 				// For mismatch motifs zero mismatches gives full opacity and the allowed number of
 				// mismatches gives the lowest.
@@ -380,7 +380,7 @@ public class AlignedSpeciesViewPanel extends JPanel {
 				thresholdMin = (float) ((IUPACMotif) currentMotif).getMismatchesAllowed();
 			}
 			// motif type 2: PWM motif
-			else if (currentMotif.getMotifType() == 2)
+			else if (currentMotif.getMotifType() == Motif.PWM_TYPE)
 			{
 				// PWM thresholds are put on the same negative-log scale as the scores before they
 				// are used to scale opacity.
@@ -412,11 +412,11 @@ public class AlignedSpeciesViewPanel extends JPanel {
 				gappedMatchPos = gappedSequencePositions[Math.abs(currentMatch.getPosition())]; 
 								
 				int motifLength = 0;
-				if (currentMotif.getMotifType() == 1)
+				if (currentMotif.getMotifType() == Motif.IUPAC_TYPE)
 				{
 					motifLength = currentMatch.getMatchingMotifSequence().length();
 				}
-				else if (currentMotif.getMotifType() == 2)
+				else if (currentMotif.getMotifType() == Motif.PWM_TYPE)
 					motifLength = ((PWMMotif) currentMotif).getMotifLength();
 					
 				// The absolute score is used, so the sign of the score has no effect on opacity.

@@ -271,10 +271,10 @@ public class AlignmentTextSuperPanel extends JLayeredPane {
                 float thresholdMin = 0.0f;
 
                 // motif type 1: IUPAC, motif type 2: PWM
-                if (currentMotif.getMotifType() == 1) {
+                if (currentMotif.getMotifType() == Motif.IUPAC_TYPE) {
                     thresholdMax = 0.0f;
                     thresholdMin = ((IUPACMotif) (currentMotif)).getMismatchesAllowed();
-                } else if (currentMotif.getMotifType() == 2) {
+                } else if (currentMotif.getMotifType() == Motif.PWM_TYPE) {
                     // PWM thresholds go through convertProbToNegLog before being paired with the
                     // absolute match score.
                     thresholdMax = PWMMotif.convertProbToNegLog(((PWMMotif) currentMotif).getUpperThreshold());
@@ -314,9 +314,9 @@ public class AlignmentTextSuperPanel extends JLayeredPane {
                         ungappedStart = currentMatch.getPosition();
 
                         int motifLength = 0;
-                        if (currentMotif.getMotifType() == 1) {
+                        if (currentMotif.getMotifType() == Motif.IUPAC_TYPE) {
                             motifLength = currentMatch.getMatchingMotifSequence().length();
-                        } else if (currentMotif.getMotifType() == 2) {
+                        } else if (currentMotif.getMotifType() == Motif.PWM_TYPE) {
                             motifLength = ((PWMMotif) currentMotif).getMotifLength();
                         }
 

@@ -161,10 +161,10 @@ public class ConsPlotPanel extends JPanel {
 
 
             // motif type 1: IUPAC, motif type 2: PWM
-            if (currentMotif.getMotifType() == 1) {
+            if (currentMotif.getMotifType() == Motif.IUPAC_TYPE) {
                 thresholdMax = 0.0f;
                 thresholdMin = ((IUPACMotif) (currentMotif)).getMismatchesAllowed();
-            } else if (currentMotif.getMotifType() == 2) {
+            } else if (currentMotif.getMotifType() == Motif.PWM_TYPE) {
                 thresholdMax = PWMMotif.convertProbToNegLog(((PWMMotif) currentMotif).getUpperThreshold());
                 thresholdMin = PWMMotif.convertProbToNegLog(((PWMMotif) currentMotif).getLowerThreshold());
             }
@@ -181,9 +181,9 @@ public class ConsPlotPanel extends JPanel {
 
                 // fetch matchLength
                 int motifLength = 0;
-                if (currentMotif.getMotifType() == 1) {
+                if (currentMotif.getMotifType() == Motif.IUPAC_TYPE) {
                     motifLength = match.getMatchingMotifSequence().length();
-                } else if (currentMotif.getMotifType() == 2) {
+                } else if (currentMotif.getMotifType() == Motif.PWM_TYPE) {
                     motifLength = ((PWMMotif) currentMotif).getMotifLength();
                 }
 

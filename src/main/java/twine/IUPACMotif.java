@@ -34,30 +34,30 @@ public class IUPACMotif extends Motif {
 	public static IUPACMotif makeIUPACMotifFromStringHashMap(HashMap<String, String> iupacMotifStringHashMap) {
 		// A missing name or consensus returns null. A missing colour falls back to black, and bad
 		// mismatch text falls back to 0.
-		String motifName = Motif.parseMotifNameString(iupacMotifStringHashMap.get("MOTIF_NAME"));
+		String motifName = Motif.parseMotifNameString(iupacMotifStringHashMap.get(MotifLibraryEntry.TAG_NAME));
 		if (motifName == null) {
 			return null;
 		}
 
 		// A missing MOTIF_CONSENSUS key parses to null. Splitting an empty string yields one empty
 		// sequence, not zero.
-		String[] motifSequences = parseMotifSequencesString(iupacMotifStringHashMap.get("MOTIF_CONSENSUS"));
+		String[] motifSequences = parseMotifSequencesString(iupacMotifStringHashMap.get(MotifLibraryEntry.TAG_CONSENSUS));
 		if (motifSequences == null || motifSequences.length < 1) {
 			return null;
 		}
 
-		Color motifColor = Motif.parseMotifColorString(iupacMotifStringHashMap.get("MOTIF_COLOR"));
+		Color motifColor = Motif.parseMotifColorString(iupacMotifStringHashMap.get(MotifLibraryEntry.TAG_COLOR));
 		if (motifColor == null) {
 			motifColor = Color.BLACK;
 		}
 
-		int motifMismatches = parseMotifMismatchesString(iupacMotifStringHashMap.get("MOTIF_MISMATCHES"));
+		int motifMismatches = parseMotifMismatchesString(iupacMotifStringHashMap.get(MotifLibraryEntry.TAG_MISMATCHES));
 
 		IUPACMotif returnIUPACMotif = new IUPACMotif(motifName, motifSequences, motifColor, motifMismatches);
 
 		// Drift and conservation are set after construction because the constructors take neither.
-		int motifDrift = Motif.parseMotifDriftString(iupacMotifStringHashMap.get("MOTIF_DRIFT"));
-		boolean motifConsOnly = Motif.parseMotifConsOnlyString(iupacMotifStringHashMap.get("MOTIF_CONS_ONLY"));
+		int motifDrift = Motif.parseMotifDriftString(iupacMotifStringHashMap.get(MotifLibraryEntry.TAG_DRIFT));
+		boolean motifConsOnly = Motif.parseMotifConsOnlyString(iupacMotifStringHashMap.get(MotifLibraryEntry.TAG_CONS_ONLY));
 
 		returnIUPACMotif.setDriftAllowed(motifDrift);
 		returnIUPACMotif.setConsOnly(motifConsOnly);
@@ -137,7 +137,7 @@ public class IUPACMotif extends Motif {
 			return null;
 		}
 		// Orientation -1 means the query is matched on the reverse strand
-		if (orientation == -1) {
+		if (orientation == Match.REVERSE_ORIENTATION) {
 			querySeq = revComp(querySeq);
 		}
 		int numMismatches = 0;

@@ -117,9 +117,8 @@ public abstract class Motif {
 
 		// set some default values
 		this.isDisplayed = true;
-		// This sets the default to 1, PARTIAL_OVERLAPS, which removes same-position
-		// opposite-orientation duplicates.
-		this.countOverlaps = 1;
+		// The default, PARTIAL_OVERLAPS, removes same-position opposite-orientation duplicates.
+		this.countOverlaps = PARTIAL_OVERLAPS;
 	}
 
 	/**
@@ -325,8 +324,8 @@ public abstract class Motif {
         public static int getMotifType(HashMap<String,String> motifElementMap) {
             int motifType = UNKNOWN_TYPE;
             // A missing MOTIF_TYPE key gives UNKNOWN_TYPE without parsing.
-            if (motifElementMap.containsKey("MOTIF_TYPE")){
-                motifType = parseMotifTypeString(motifElementMap.get("MOTIF_TYPE"));
+            if (motifElementMap.containsKey(MotifLibraryEntry.TAG_TYPE)){
+                motifType = parseMotifTypeString(motifElementMap.get(MotifLibraryEntry.TAG_TYPE));
             }
             return(motifType);
         }
@@ -341,11 +340,11 @@ public abstract class Motif {
             // round trip. "UNKNOWN" parses back to UNKNOWN_TYPE through the default case.
             switch(this.motifType) {
                 case IUPAC_TYPE:
-                    return("IUPAC");
+                    return(MotifLibraryEntry.VALUE_IUPAC);
                 case PWM_TYPE:
-                    return("PWM");
+                    return(MotifLibraryEntry.VALUE_PWM);
                 default:
-                    return("UNKNOWN");
+                    return(MotifLibraryEntry.VALUE_UNKNOWN);
             }
         }
         
@@ -360,10 +359,10 @@ public abstract class Motif {
             // The match is case-sensitive, so "iupac" or "pwm" give UNKNOWN_TYPE. Switching on a
             // null string throws NullPointerException.
             switch(motifTypeString) {
-                case "IUPAC":
+                case MotifLibraryEntry.VALUE_IUPAC:
                     motifType = IUPAC_TYPE;
                     break;
-                case "PWM":
+                case MotifLibraryEntry.VALUE_PWM:
                     motifType = PWM_TYPE;
                     break;
                 default:

@@ -51,7 +51,7 @@ public class MotifInfoDialog extends JDialog {
         // MotifLibraryEntry. Any other type leaves the text area, logo and threshold field holding
         // whatever the previous call put there.
         switch (motifType) {
-            case 1:
+            case Motif.IUPAC_TYPE:
                 //Update the IUPAC Motif Info
                 {
                     String[] sequences = IUPACMotif.parseMotifSequencesString(newEntry.get(MotifLibraryEntry.TAG_CONSENSUS));
@@ -65,7 +65,7 @@ public class MotifInfoDialog extends JDialog {
                     thresholdMismatchesTextField.setText(Integer.toString(mismatches));
                 }
                 break;
-            case 2:
+            case Motif.PWM_TYPE:
                 //Update the PWM Motif Info
                 {
                     float[][] pwm = PWMMotif.parseMotifMatrixString(newEntry.get(MotifLibraryEntry.TAG_MATRIX));

@@ -60,11 +60,11 @@ public class MotifLibraryEntry extends HashMap<String, String> implements Compar
         put(TAG_CONS_ONLY, existingMotif.getMotifConsOnlyAsParseableString());
         put(TAG_IS_DISPLAYED, existingMotif.getMotifIsDisplayedAsParseableString());
         switch (existingMotif.getMotifType()) {
-            case 1:
+            case Motif.IUPAC_TYPE:
                 put(TAG_CONSENSUS, ((IUPACMotif) existingMotif).getMotifSequencesAsParseableString());
                 put(TAG_MISMATCHES, ((IUPACMotif) existingMotif).getMotifMismatchesAsParseableString());
                 break;
-            case 2:
+            case Motif.PWM_TYPE:
                 put(TAG_MATRIX, ((PWMMotif) existingMotif).getMotifMatrixAsParseableString());
                 put(TAG_LOWER_THRESHOLD, PWMMotif.getThresholdAsParseableString(((PWMMotif) existingMotif).getLowerThreshold()));
                 put(TAG_UPPER_THRESHOLD, PWMMotif.getThresholdAsParseableString(((PWMMotif) existingMotif).getUpperThreshold()));

@@ -160,7 +160,7 @@ public class MotifLibraryTableModel extends AbstractTableModel {
         }
         HashMap<String, String> selectedMotifHashMap = motifLibrary.get(row);
         // if the name is already there, apply settings:
-        if (selectedMotifHashMap.get("MOTIF_NAME") == motifName) {
+        if (selectedMotifHashMap.get(MotifLibraryEntry.TAG_NAME) == motifName) {
             if (col == ADD_MOTIF_COLUMN) {
                 //Mark motif to add.
             	motifsToAddStatusArray.set(row, (Boolean) value);
@@ -169,9 +169,9 @@ public class MotifLibraryTableModel extends AbstractTableModel {
                 // The settings column expects a HashMap as the edited value; any other type throws
                 // ClassCastException here.
                 HashMap valuesMap = (HashMap) value;
-                if (selectedMotifHashMap.get("MOTIF_TYPE") == "IUPAC") {
+                if (selectedMotifHashMap.get(MotifLibraryEntry.TAG_TYPE) == MotifLibraryEntry.VALUE_IUPAC) {
                 }
-                else if (selectedMotifHashMap.get("MOTIF_TYPE") == "PWM") {
+                else if (selectedMotifHashMap.get(MotifLibraryEntry.TAG_TYPE) == MotifLibraryEntry.VALUE_PWM) {
                 }
           
             } 
@@ -228,9 +228,9 @@ public class MotifLibraryTableModel extends AbstractTableModel {
         	case ADD_MOTIF_COLUMN:
                 return motifsToAddStatusArray.get(rowIndex);
             case NAME_COLUMN:
-                return motifLibrary.get(rowIndex).get("MOTIF_NAME");
+                return motifLibrary.get(rowIndex).get(MotifLibraryEntry.TAG_NAME);
             case MOTIF_TYPE_COLUMN:
-                return motifLibrary.get(rowIndex).get("MOTIF_TYPE");
+                return motifLibrary.get(rowIndex).get(MotifLibraryEntry.TAG_TYPE);
             case MOTIF_SETTINGS_COLUMN:
                 // A fresh icon is loaded from resources on every cell read; null if the image
                 // resource is absent.

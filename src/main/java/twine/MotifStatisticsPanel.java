@@ -247,14 +247,14 @@ public class MotifStatisticsPanel extends javax.swing.JPanel {
         double matchProbLn = 0;
         String thresholdTitle = "threshold()";
         //Collect data for conversion to a table model.
-        if (currentMotif.getMotifType() == 1) // IUPAC
+        if (currentMotif.getMotifType() == Motif.IUPAC_TYPE) // IUPAC
         {
             IUPACMotif iupacMotif = (IUPACMotif) currentMotif;
             thresholdString = Integer.toString(iupacMotif.getMismatchesAllowed());
             literalSequences = iupacMotif.getAllLiteralSequences();
             thresholdTitle = "Threshold(#mm)";
         }
-        else if (currentMotif.getMotifType() == 2) // PWM
+        else if (currentMotif.getMotifType() == Motif.PWM_TYPE) // PWM
         {
             PWMMotif pwmMotif = (PWMMotif) currentMotif;
             // The PWM threshold is shown as a negative log to three significant digits, e.g. a
@@ -392,10 +392,10 @@ public class MotifStatisticsPanel extends javax.swing.JPanel {
             
             //reset overlaps combo box to match the currently active motif
             switch(selectedMotif.getOverlaps()) {
-            case 0:
+            case Motif.ALL_OVERLAPS:
                 overlapsComboBox.setSelectedItem(MotifStatisticsPanel.ALL_OVERLAPS);
                 break;
-            case 1:
+            case Motif.PARTIAL_OVERLAPS:
                 overlapsComboBox.setSelectedItem(MotifStatisticsPanel.PARTIAL_OVERLAPS);
                 break;
             }
@@ -429,12 +429,12 @@ public class MotifStatisticsPanel extends javax.swing.JPanel {
 			switch (choice) {
 			case MotifStatisticsPanel.NO_OVERLAPS:
 			case MotifStatisticsPanel.PARTIAL_OVERLAPS:
-			    // NO_OVERLAPS and PARTIAL_OVERLAPS both store code 1.
-			    selectedMotif.setOverlaps(1);
+			    // NO_OVERLAPS and PARTIAL_OVERLAPS both store PARTIAL_OVERLAPS.
+			    selectedMotif.setOverlaps(Motif.PARTIAL_OVERLAPS);
 				break;
 			
 			case MotifStatisticsPanel.ALL_OVERLAPS:
-			    selectedMotif.setOverlaps(0);
+			    selectedMotif.setOverlaps(Motif.ALL_OVERLAPS);
 				break;
 			}
 			double matchProb = calcOverallStats(selectedMotif);

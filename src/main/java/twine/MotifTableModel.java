@@ -114,7 +114,7 @@ public class MotifTableModel extends AbstractTableModel {
             selectedMotif.setDriftAllowed((Integer) valuesMap.get("Drift"));
             // Type 1 rows are built as IUPACMotif and type 2 as PWMMotif in addMotifRow, so these
             // casts depend on getMotifType matching the real class.
-            if (selectedMotif.getMotifType() == 1) {
+            if (selectedMotif.getMotifType() == Motif.IUPAC_TYPE) {
                 ((IUPACMotif) selectedMotif).setMismatchesAllowed((Integer) valuesMap.get("Mismatches"));
                 ((IUPACMotif) selectedMotif).setMotifSequences((String[]) valuesMap.get("Sequences"));
                 String[] motifSequences = ((IUPACMotif) selectedMotif).getMotifSequences();
@@ -124,7 +124,7 @@ public class MotifTableModel extends AbstractTableModel {
                 } else {
                     motifSequenceLabel = motifSequences.length + " sequences";
                 }
-            } else if (selectedMotif.getMotifType() == 2) {
+            } else if (selectedMotif.getMotifType() == Motif.PWM_TYPE) {
                 ((PWMMotif) selectedMotif).setLowerThreshold((Float) valuesMap.get("LowerThreshold"));
             }
             // Re-enters with the Color column so the color is copied back into the row map and
@@ -215,7 +215,7 @@ public class MotifTableModel extends AbstractTableModel {
         // Settings cell.
         settingsIcon = getSettingsIcon();
         motifRowMap.put(columnTitlesArray[MOTIF_COLOR_COLUMN], newMotif.getMotifColor());
-        if (newMotif.getMotifType() == 1) {
+        if (newMotif.getMotifType() == Motif.IUPAC_TYPE) {
             IUPACMotif newIUPACMotif = (IUPACMotif) newMotif;
             motifRowMap.put(columnTitlesArray[MOTIF_TYPE_COLUMN], "IUPAC");
             String[] motifSequences = newIUPACMotif.getMotifSequences();
@@ -226,7 +226,7 @@ public class MotifTableModel extends AbstractTableModel {
                 motifSequenceLabel = motifSequences.length + " sequences";
             }
             motifRowMap.put(columnTitlesArray[MOTIF_SETTINGS_COLUMN], settingsIcon);
-        } else if (newMotif.getMotifType() == 2) {
+        } else if (newMotif.getMotifType() == Motif.PWM_TYPE) {
             PWMMotif newPWMMotif = (PWMMotif) newMotif;
             motifRowMap.put(columnTitlesArray[MOTIF_TYPE_COLUMN], "PWM");
             motifRowMap.put(columnTitlesArray[MOTIF_SETTINGS_COLUMN], settingsIcon);
@@ -363,6 +363,6 @@ public class MotifTableModel extends AbstractTableModel {
         // this Motif.
         motifHashMap.remove(oldMotifName);
         motifHashMap.put(newMotifName, changingMotif);
-        motifRow.put("Name", newMotifName);
+        motifRow.put(NAME_COLUMN_TITLE, newMotifName);
     }
 }

@@ -165,14 +165,14 @@ public class OldUnalignedSpeciesViewPanel extends JPanel {
                 //set the upper and lower thresholds (which work differently for different motif types
 
                 //IUPAC
-                if (currentMotif.getMotifType() == 1) {
+                if (currentMotif.getMotifType() == Motif.IUPAC_TYPE) {
                     // For IUPAC the range is inverted: 0 mismatches is the top of the scale and
                     // the allowed mismatch count is the bottom.
                     thresholdMax = 0;
                     thresholdMin = ((IUPACMotif) currentMotif).getMismatchesAllowed();
 
                 //pwm
-                } else if (currentMotif.getMotifType() == 2) {
+                } else if (currentMotif.getMotifType() == Motif.PWM_TYPE) {
                     // Both PWM bounds go through the same conversion before scaling. Any other
                     // motif type keeps the 0 to 1 range and a motifLength of 0, so its matches
                     // draw at minimumMatchWidth.
@@ -207,9 +207,9 @@ public class OldUnalignedSpeciesViewPanel extends JPanel {
 
                     //get the opacity of the match - scale the score of the match based on the upper and lower thresholds for this motif
                     int motifLength = 0;
-                    if (currentMotif.getMotifType() == 1) {
+                    if (currentMotif.getMotifType() == Motif.IUPAC_TYPE) {
                         motifLength = currentMatch.getMatchingMotifSequence().length();
-                    } else if (currentMotif.getMotifType() == 2) {
+                    } else if (currentMotif.getMotifType() == Motif.PWM_TYPE) {
                         motifLength = ((PWMMotif) currentMotif).getMotifLength();
                     }
                     

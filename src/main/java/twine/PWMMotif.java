@@ -171,14 +171,14 @@ public class PWMMotif extends Motif {
 			HashMap<String, String> pwmMotifStringHashMap) {
 		// Parse a valid motif name out of the MOTIF_NAME key.  Default to null
 		String motifName = Motif.parseMotifNameString(pwmMotifStringHashMap
-				.get("MOTIF_NAME"));
+				.get(MotifLibraryEntry.TAG_NAME));
 		if (motifName == null) {
 			return null;
 		}
 		// Parse MOTIF_MATRIX using PWMMotif.parseMotifMatrixString.  Default to
 		// null
 		float[][] motifMatrix = PWMMotif.parseMotifMatrixString(pwmMotifStringHashMap
-				.get("MOTIF_MATRIX"));
+				.get(MotifLibraryEntry.TAG_MATRIX));
 		// An empty matrix cannot give a motif length, and the array constructors read pwm[0].
 		if (motifMatrix == null || motifMatrix.length < 1) {
 			return null;
@@ -186,28 +186,28 @@ public class PWMMotif extends Motif {
 		//Parse color separately, defaulting to Color.BLACK
 		Color motifColor = Motif
 				.parseMotifColorString(pwmMotifStringHashMap
-						.get("MOTIF_COLOR"));
+						.get(MotifLibraryEntry.TAG_COLOR));
 		if (motifColor == null){
 			motifColor = Color.BLACK;
 		}
 		//Parse the lower and upper thresholds from respective keys
 		float motifLowerThreshold = PWMMotif
 				.parseMotifThresholdString(pwmMotifStringHashMap
-						.get("MOTIF_LOWER_THRESHOLD"));
+						.get(MotifLibraryEntry.TAG_LOWER_THRESHOLD));
 		float motifUpperThreshold = PWMMotif
 				.parseMotifThresholdString(pwmMotifStringHashMap
-						.get("MOTIF_UPPER_THRESHOLD"));
+						.get(MotifLibraryEntry.TAG_UPPER_THRESHOLD));
 		// Missing or unparsable threshold keys read as 0. initPWM then raises the lower threshold
 		// to worstScore and leaves an upper threshold of 0 as given.
 		PWMMotif returnPWMMotif = new PWMMotif(motifName,
 				motifMatrix, motifColor, motifLowerThreshold, motifUpperThreshold);
 		//Parse drift and set it
 		int motifDrift = Motif.parseMotifDriftString(pwmMotifStringHashMap
-				.get("MOTIF_DRIFT"));
+				.get(MotifLibraryEntry.TAG_DRIFT));
 		//Parse consOnly and set it
 		boolean motifConsOnly = Motif
 				.parseMotifConsOnlyString(pwmMotifStringHashMap
-						.get("MOTIF_CONS_ONLY"));
+						.get(MotifLibraryEntry.TAG_CONS_ONLY));
 		// Drift and consOnly are set after construction because no constructor takes them.
 		returnPWMMotif.setDriftAllowed(motifDrift);
 		returnPWMMotif.setConsOnly(motifConsOnly);
@@ -466,7 +466,7 @@ public class PWMMotif extends Motif {
 		 * that the orientation of the PWM can be forward on the chromosome
 		 * instead of needing to set the matrix.
 		 */
-		if (orientation == -1) {
+		if (orientation == Match.REVERSE_ORIENTATION) {
 			// Reverse-complement the query sequence.
 			querySeq = Motif.revComp(querySeq);
 		}

@@ -386,12 +386,12 @@ public class SequenceOverviewPanel extends JPanel {
             // Motif type 1 is cast to IUPACMotif and type 2 to PWMMotif. Any other type keeps the
             // defaults of 1.0 and 0.0 for the thresholds and leaves motifLength at 0. A zero
             // motifLength still draws at minimumMatchWidth.
-            if (currentMotif.getMotifType() == 1) {
+            if (currentMotif.getMotifType() == Motif.IUPAC_TYPE) {
                 //IUPAC motif - upper threshold should always be 0 mismatches, lower threshold is the user-determined value
                 thresholdMax = 0.0f; //matches with zero mismatches should always be maximum opacity
                 thresholdMin = ((IUPACMotif) currentMotif).getMismatchesAllowed();
             }
-            else if (currentMotif.getMotifType() == 2) {
+            else if (currentMotif.getMotifType() == Motif.PWM_TYPE) {
                 //PWM motif - determine both thresholds, then get their log values
                 thresholdMax = PWMMotif.convertProbToNegLog( ((PWMMotif) currentMotif).getUpperThreshold() );
                 thresholdMin = PWMMotif.convertProbToNegLog( ((PWMMotif) currentMotif).getLowerThreshold() );
@@ -426,10 +426,10 @@ public class SequenceOverviewPanel extends JPanel {
                 
                 //determine motif length depending on motif type
                 int motifLength = 0; //need to just set to something, this will almost definitely be overwritten
-                if (currentMotif.getMotifType() == 1) { //IUPAC
+                if (currentMotif.getMotifType() == Motif.IUPAC_TYPE) { //IUPAC
                     motifLength = currentMatch.getMatchingMotifSequence().length(); //works because gaps can't be in treated motifs (assumed)
                 }
-                else if (currentMotif.getMotifType() == 2) { //PWM
+                else if (currentMotif.getMotifType() == Motif.PWM_TYPE) { //PWM
                     motifLength = ((PWMMotif) currentMotif).getMotifLength();
                 }
                 

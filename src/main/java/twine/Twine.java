@@ -406,11 +406,11 @@ public class Twine {
 	private void addMotifToAlignedSequence(Motif newMotif, AlignedSequence newAlignedSequence) {
 		// Type 1 is cast to IUPACMotif before matching, and type 2 is matched as a plain Motif.
 		// Other types are not added to the alignment at all.
-		if (newMotif.getMotifType() == 1) {
+		if (newMotif.getMotifType() == Motif.IUPAC_TYPE) {
 			IUPACMotif newIUPACMotif = (IUPACMotif) newMotif;
 			newAlignedSequence.addMotif(newIUPACMotif);
 			newIUPACMotif.findMatches(newAlignedSequence);
-		} else if (newMotif.getMotifType() == 2) {
+		} else if (newMotif.getMotifType() == Motif.PWM_TYPE) {
 			newAlignedSequence.addMotif(newMotif);
 			newMotif.findMatches(newAlignedSequence);
 		}
@@ -618,30 +618,30 @@ public class Twine {
 	}
 
 	public void addMotif(MotifLibraryEntry newEntry) {
-		String name = Motif.parseMotifNameString(newEntry.get("MOTIF_NAME"));
-		int type = Motif.parseMotifTypeString(newEntry.get("MOTIF_TYPE"));
-		Color color = Motif.parseMotifColorString(newEntry.get("MOTIF_COLOR"));
-		int drift = Motif.parseMotifDriftString(newEntry.get("MOTIF_DRIFT"));
-		boolean consOnly = Motif.parseMotifConsOnlyString(newEntry.get("MOTIF_CONS_ONLY"));
-		boolean isDisplayed = Motif.parseMotifIsDisplayedString(newEntry.get("MOTIF_IS_DISPLAYED"));
+		String name = Motif.parseMotifNameString(newEntry.get(MotifLibraryEntry.TAG_NAME));
+		int type = Motif.parseMotifTypeString(newEntry.get(MotifLibraryEntry.TAG_TYPE));
+		Color color = Motif.parseMotifColorString(newEntry.get(MotifLibraryEntry.TAG_COLOR));
+		int drift = Motif.parseMotifDriftString(newEntry.get(MotifLibraryEntry.TAG_DRIFT));
+		boolean consOnly = Motif.parseMotifConsOnlyString(newEntry.get(MotifLibraryEntry.TAG_CONS_ONLY));
+		boolean isDisplayed = Motif.parseMotifIsDisplayedString(newEntry.get(MotifLibraryEntry.TAG_IS_DISPLAYED));
 
 		Motif newMotif = null;
 		// Only types 1 and 2 build a motif. Any other type adds nothing.
-		if (type == 1) {
-			String[] sequences = IUPACMotif.parseMotifSequencesString(newEntry.get("MOTIF_CONSENSUS"));
-			int mismatches = IUPACMotif.parseMotifMismatchesString(newEntry.get("MOTIF_MISMATCHES"));
+		if (type == Motif.IUPAC_TYPE) {
+			String[] sequences = IUPACMotif.parseMotifSequencesString(newEntry.get(MotifLibraryEntry.TAG_CONSENSUS));
+			int mismatches = IUPACMotif.parseMotifMismatchesString(newEntry.get(MotifLibraryEntry.TAG_MISMATCHES));
 			newMotif = new IUPACMotif(name, sequences, color, mismatches);
 			newMotif.setConsOnly(consOnly);
-		} else if (type == 2) {
-			float[][] pwm = PWMMotif.parseMotifMatrixString(newEntry.get("MOTIF_MATRIX"));
+		} else if (type == Motif.PWM_TYPE) {
+			float[][] pwm = PWMMotif.parseMotifMatrixString(newEntry.get(MotifLibraryEntry.TAG_MATRIX));
 			// Entries without MOTIF_THRESHOLD fall back to MOTIF_LOWER_THRESHOLD.
-			String thresholdString = newEntry.get("MOTIF_THRESHOLD");
+			String thresholdString = newEntry.get(MotifLibraryEntry.TAG_THRESHOLD);
 			if (thresholdString == null) {
-				thresholdString = newEntry.get("MOTIF_LOWER_THRESHOLD");
+				thresholdString = newEntry.get(MotifLibraryEntry.TAG_LOWER_THRESHOLD);
 			}
 			float threshold = PWMMotif.parseMotifThresholdString(thresholdString);
 			// A saved upper threshold is kept; without one it starts at the best possible score.
-			String upperThresholdString = newEntry.get("MOTIF_UPPER_THRESHOLD");
+			String upperThresholdString = newEntry.get(MotifLibraryEntry.TAG_UPPER_THRESHOLD);
 			if (upperThresholdString != null) {
 				newMotif = new PWMMotif(name, pwm, color, threshold, PWMMotif.parseMotifThresholdString(upperThresholdString));
 			} else {
@@ -685,7 +685,7 @@ public class Twine {
 
 			// Only types 1 and 2 are matched against the alignments. Any other type is stored and
 			// shown but never matched.
-			if (newMotif.getMotifType() == 1 || newMotif.getMotifType() == 2) {
+			if (newMotif.getMotifType() == Motif.IUPAC_TYPE || newMotif.getMotifType() == Motif.PWM_TYPE) {
 				updateAlignedSequenceOverviews(newMotif);
 			}
 			if (currentAlignedSequence != null) {
@@ -1141,9 +1141,9 @@ public class Twine {
 				// A motif type other than 1 or 2 keeps an empty literal array, and its probability
 				// is computed from no sequences.
 				String[] literalSequences = new String[0];
-				if (currentMotif.getMotifType() == 1) {
+				if (currentMotif.getMotifType() == Motif.IUPAC_TYPE) {
 					literalSequences = ((IUPACMotif) currentMotif).getAllLiteralSequences();
-				} else if (currentMotif.getMotifType() == 2) {
+				} else if (currentMotif.getMotifType() == Motif.PWM_TYPE) {
 					literalSequences = ((PWMMotif) currentMotif).getAllLiteralSequences();
 				}
 				double matchProb = sigCalc.cumulativeProbability(literalSequences, sigCalc.getSelectedBackgroundOrder());
@@ -1180,16 +1180,16 @@ public class Twine {
 							concatString = currentMotif.getMotifTypeAsParseableString() + "\t";
 							break;
 						case MOTIF_SEQUENCES_MATRIX:
-							if (currentMotif.getMotifType() == 1) {
+							if (currentMotif.getMotifType() == Motif.IUPAC_TYPE) {
 								concatString = (((IUPACMotif) currentMotif).getMotifSequencesAsParseableString() + "\t");
-							} else if (currentMotif.getMotifType() == 2) {
+							} else if (currentMotif.getMotifType() == Motif.PWM_TYPE) {
 								concatString = (((PWMMotif) currentMotif).getMotifMatrixAsParseableString() + "\t");
 							}
 							break;
 						case MOTIF_MISMATCH_THRESHOLD:
-							if (currentMotif.getMotifType() == 1) {
+							if (currentMotif.getMotifType() == Motif.IUPAC_TYPE) {
 								concatString = (((IUPACMotif) currentMotif).getMotifMismatchesAsParseableString() + "\t");
-							} else if (currentMotif.getMotifType() == 2) {
+							} else if (currentMotif.getMotifType() == Motif.PWM_TYPE) {
 								concatString = String.format("%f", ((PWMMotif) currentMotif).getLowerThreshold()) + "\t";
 							}
 							break;
@@ -1253,9 +1253,9 @@ public class Twine {
 										// type 1 and from the matrix length for type 2. Any other
 										// type uses length 0.
 										int length = 0;
-										if (currentMotif.getMotifType() == 1) {
+										if (currentMotif.getMotifType() == Motif.IUPAC_TYPE) {
 											length = currentMatch.getMatchingMotifSequence().length();
-										} else if (currentMotif.getMotifType() == 2) {
+										} else if (currentMotif.getMotifType() == Motif.PWM_TYPE) {
 											length = ((PWMMotif) currentMotif).getMotifLength();
 										}
 
@@ -1280,9 +1280,9 @@ public class Twine {
 										concatString = orientationString + "\t";
 										break;
 									case MATCH_LENGTH:
-										if (currentMotif.getMotifType() == 1) {
+										if (currentMotif.getMotifType() == Motif.IUPAC_TYPE) {
 											concatString = new Integer(currentMatch.getMatchingMotifSequence().length()).toString() + "\t";
-										} else if (currentMotif.getMotifType() == 2) {
+										} else if (currentMotif.getMotifType() == Motif.PWM_TYPE) {
 											concatString = new Integer(((PWMMotif) currentMotif).getMotifLength()).toString() + "\t";
 										} else {
 											concatString = "unknown\t";
@@ -1292,9 +1292,9 @@ public class Twine {
 										concatString = currentMotif.getMotifName() + "\t";
 										break;
 									case MATCH_MOTIF_SEQUENCE_TYPE:
-										if (currentMotif.getMotifType() == 1) {
+										if (currentMotif.getMotifType() == Motif.IUPAC_TYPE) {
 											concatString = currentMatch.getMatchingMotifSequence() + "\t";
-										} else if (currentMotif.getMotifType() == 2) {
+										} else if (currentMotif.getMotifType() == Motif.PWM_TYPE) {
 											concatString = "PWM\t";
 										} else {
 											concatString = "Unknown\t";
@@ -1515,18 +1515,18 @@ public class Twine {
 
 		public void actionPerformed(ActionEvent e) {
 			String actionCommand = e.getActionCommand();
-			if (actionCommand.equalsIgnoreCase("alignedSpeciesSaveSVG")) {
+			if (actionCommand.equalsIgnoreCase(TwineWindow.ACTION_ALIGNEDSPECIES_SAVESVG)) {
 				saveSVG(window.getAlignedSpeciesSuperLayeredPane());
-			} else if (actionCommand.equalsIgnoreCase("sequenceOverviewSaveSVG")) {
+			} else if (actionCommand.equalsIgnoreCase(TwineWindow.ACTION_SEQUENCE_OVERVIEW_SAVESVG)) {
 				saveSVG(window.getSequenceOverviewDrawingPanel());
 				return;
-			} else if (actionCommand.equalsIgnoreCase("consPlotSaveSVG")) {
+			} else if (actionCommand.equalsIgnoreCase(TwineWindow.ACTION_CONSPLOT_SAVESVG)) {
 				saveSVG(window.getConsPlotPanel());
 				return;
-			} else if (actionCommand.equalsIgnoreCase("sequenceLogoSaveSVG")) {
+			} else if (actionCommand.equalsIgnoreCase(TwineWindow.ACTION_SEQUENCELOGO_SAVESVG)) {
 				saveSVG(window.getActiveSequenceLogoPanel());
 				return;
-			} else if (actionCommand.equalsIgnoreCase("consPlotSaveSelectionFasta")) {
+			} else if (actionCommand.equalsIgnoreCase(TwineWindow.ACTION_CONSERVATION_VIEW_SAVESELECTIONFASTA)) {
 				SelectionPanel selectionPanel = window.getConsPlotSuperLayeredPane().getSelectionPanel();
 				ConsPlotPanel consPlotPanel = window.getConsPlotSuperLayeredPane().getConsPlotPanel();
 				Rectangle selectionRect = selectionPanel.getSelectionRect();
@@ -1540,11 +1540,11 @@ public class Twine {
 				int endPosGapped = consPlotPanel.getGappedPos(endClickPointX);
 
 				saveSelectionFasta(startPosGapped, endPosGapped);
-			} else if (actionCommand.equalsIgnoreCase("unalignedSpeciesSaveSVG")) {
+			} else if (actionCommand.equalsIgnoreCase(TwineWindow.ACTION_UNALIGNEDSPECIES_SAVESVG)) {
 				saveSVG(window.getUnalignedSpeciesSuperLayeredPane());
-			} else if (actionCommand.equalsIgnoreCase("sequenceAlignmentSaveSVG")) {
+			} else if (actionCommand.equalsIgnoreCase(TwineWindow.ACTION_SEQUENCE_ALIGNMENT_SAVESVG)) {
 				saveSVG(window.getSequenceAlignmentSuperPanel());
-			} else if (actionCommand.equalsIgnoreCase("alignedSpeciesSaveSelectionFasta")) {
+			} else if (actionCommand.equalsIgnoreCase(TwineWindow.ACTION_ALIGNEDSPECIES_SAVESELECTIONFASTA)) {
 				// The selection rectangle is converted through the first species' panel only, so
 				// both ends are gapped columns of the first species row. Gapped columns are shared
 				// by all rows, so one conversion serves every species.
@@ -1558,7 +1558,7 @@ public class Twine {
 				int startPos = refSeqAlignedPanel.getGappedPosition(startXCoord);
 				int endPos = refSeqAlignedPanel.getGappedPosition(endXCoord);
 				saveSelectionFasta(startPos, endPos);
-			} else if (actionCommand.equalsIgnoreCase("sequenceOverviewCloseSequence")) {
+			} else if (actionCommand.equalsIgnoreCase(TwineWindow.ACTION_SEQUENCE_OVERVIEW_CLOSESEQUENCE)) {
 				String sequenceNameToRemove = overviewGroup.getPopupClickedAlignmentName();
 				// An empty name means no overview popup has hit a known alignment yet, so nothing
 				// is removed.
@@ -2060,23 +2060,23 @@ public class Twine {
 			// The edited column decides the work. Show and Color only redraw, while Settings
 			// rematches the edited row's motif against every alignment. Any change marks the
 			// analysis unsaved.
-			if (columnName.equalsIgnoreCase("Show")) {
+			if (columnName.equalsIgnoreCase(MotifTableModel.IS_DISPLAYED_COLUMN_TITLE)) {
 				updateAlignedSequenceOverviews();
 				if (currentAlignedSequence != null) {
 					displayAlignedSequence(currentAlignedSequence.getSequenceName());
 				}
-			} else if (columnName.equalsIgnoreCase("Color")) {
+			} else if (columnName.equalsIgnoreCase(MotifTableModel.MOTIF_COLOR_COLUMN_TITLE)) {
 				System.out.println(e.toString());
 				updateAlignedSequenceOverviews();
 				if (currentAlignedSequence != null) {
 					displayAlignedSequence(currentAlignedSequence.getSequenceName());
 				}
-			} else if (columnName.equalsIgnoreCase("Settings")) {
+			} else if (columnName.equalsIgnoreCase(MotifTableModel.MOTIF_SETTINGS_COLUMN_TITLE)) {
 				updateAlignedSequenceOverviews(motifHashMap.get(mtModel.getMotifNameAt(row)));
 				if (currentAlignedSequence != null) {
 					displayAlignedSequence(currentAlignedSequence.getSequenceName());
 				}
-			} else if (columnName.equalsIgnoreCase("Name")) {
+			} else if (columnName.equalsIgnoreCase(MotifTableModel.NAME_COLUMN_TITLE)) {
 				String newMotifName = mtModel.getMotifNameAt(row);
 				Motif newMotif = motifHashMap.get(newMotifName);
 			}
@@ -2234,20 +2234,20 @@ public class Twine {
 				button.setIcon(MotifTableModel.getSettingsIcon());
 				// The motif is looked up again by the name stored when the cell editor was set up.
 				currentMotif = motifHashMap.get(motifName);
-				if (currentMotif.getMotifType() == 1) {
+				if (currentMotif.getMotifType() == Motif.IUPAC_TYPE) {
 					iupacDialog.updateSettingsPanel(((IUPACMotif) currentMotif).getMotifSequences(),
 						currentMotif.getConsOnly(),
 						((IUPACMotif) currentMotif).getMismatchesAllowed(),
 						currentMotif.getDriftAllowed());
 					iupacDialog.setVisible(true);
-				} else if (currentMotif.getMotifType() == 2) {
+				} else if (currentMotif.getMotifType() == Motif.PWM_TYPE) {
 					pwmDialog.updateSettingsPanel((PWMMotif) currentMotif);
 					pwmDialog.setVisible(true);
 				}
 				fireEditingStopped(); //Make the renderer reappear.
-			} else if ("Okay".equals(e.getActionCommand())) { //user pressed okay
+			} else if (IUPACSettingsDialog.OKAY.equals(e.getActionCommand())) { //user pressed okay
 				iupacDialog.setVisible(false);
-			} else if ("Cancel".equals(e.getActionCommand())) { //user pressed cancel
+			} else if (IUPACSettingsDialog.CANCEL.equals(e.getActionCommand())) { //user pressed cancel
 				// Cancel reloads the IUPAC panel from the motif, discarding edits made in the
 				// dialog.
 				iupacDialog.updateSettingsPanel(((IUPACMotif) currentMotif).getMotifSequences(),
@@ -2255,7 +2255,7 @@ public class Twine {
 					((IUPACMotif) currentMotif).getMismatchesAllowed(),
 					currentMotif.getDriftAllowed());
 				iupacDialog.setVisible(false);
-			} else if ("PWM_Gradient".equals(e.getActionCommand())) { //user pressed gradient button.
+			} else if (PWMSettingsDialog.GRADIENT.equals(e.getActionCommand())) { //user pressed gradient button.
 				Color newColor =
 					JColorChooser.showDialog(
 						null,
@@ -2270,9 +2270,9 @@ public class Twine {
 					twineAnalysisSaveFlag = true;
 
 				}
-			} else if ("PWM_Okay".equals(e.getActionCommand())) { //user pressed okay
+			} else if (PWMSettingsDialog.OKAY.equals(e.getActionCommand())) { //user pressed okay
 				pwmDialog.setVisible(false);
-			} else if ("PWM_Cancel".equals(e.getActionCommand())) { //user pressed cancel
+			} else if (PWMSettingsDialog.CANCEL.equals(e.getActionCommand())) { //user pressed cancel
 				// The sliders write thresholds straight into the motif while the dialog is open
 				// (see stateChanged). Cancel therefore has to restore the original thresholds and
 				// colour that the dialog saved when it opened, and reload the dialog from the
@@ -2290,9 +2290,9 @@ public class Twine {
 		//Implement the one CellEditor method that AbstractCellEditor doesn't.
 		public Object getCellEditorValue() {
 			// Returns the values of the settings dialog that matches the motif type.
-			if (currentMotif.getMotifType() == 1) {
+			if (currentMotif.getMotifType() == Motif.IUPAC_TYPE) {
 				return iupacDialog.getValues();
-			} else if (currentMotif.getMotifType() == 2) {
+			} else if (currentMotif.getMotifType() == Motif.PWM_TYPE) {
 				return pwmDialog.getValues();
 			}
 			return null;
@@ -2311,9 +2311,9 @@ public class Twine {
 			consOnly = currentMotif.getConsOnly();
 			drift = currentMotif.getDriftAllowed();
 
-			if (currentMotif.getMotifType() == 1) {
+			if (currentMotif.getMotifType() == Motif.IUPAC_TYPE) {
 				maxMismatches = ((IUPACMotif) currentMotif).getMismatchesAllowed();
-			} else if (currentMotif.getMotifType() == 2) {
+			} else if (currentMotif.getMotifType() == Motif.PWM_TYPE) {
 				lowerThreshold = ((PWMMotif) currentMotif).getLowerThreshold();
 				upperThreshold = ((PWMMotif) currentMotif).getUpperThreshold();
 			}
@@ -2398,7 +2398,7 @@ public class Twine {
 			if (SETTINGS.equals(e.getActionCommand())) { //button pressed
 				settingsButton.setBackground(Color.CYAN);
 				settingsButton.setIcon(MotifLibraryTableModel.getSettingsIcon());
-				Motif.parseMotifTypeString(currentMotifEntry.get("MOTIF_TYPE"));
+				Motif.parseMotifTypeString(currentMotifEntry.get(MotifLibraryEntry.TAG_TYPE));
 				window.showMotifLibrarySettingsDialog(currentMotifEntry);
 				fireEditingStopped(); //Make the renderer reappear.
 			} else if (DELETE.equals(e.getActionCommand())) {
@@ -2430,10 +2430,10 @@ public class Twine {
 
 		//Implement the one CellEditor method that AbstractCellEditor doesn't.
 		public Object getCellEditorValue() {
-			int motifType = Motif.parseMotifTypeString(currentMotifEntry.get("MOTIF_TYPE"));
-			if (motifType == 1) {
+			int motifType = Motif.parseMotifTypeString(currentMotifEntry.get(MotifLibraryEntry.TAG_TYPE));
+			if (motifType == Motif.IUPAC_TYPE) {
 				return null;
-			} else if (motifType == 2) {
+			} else if (motifType == Motif.PWM_TYPE) {
 				return null;
 			}
 			return null;
@@ -2452,10 +2452,9 @@ public class Twine {
 			currentMotifLibrary = currentMotifLibraryTableModel.getMotifLibrary();
 			currentMotifEntry = currentMotifLibrary.get(motifEntryPosition);
 
-			// column 3 holds the settings button, column 4 the delete button
-			if (column == 3) {
+			if (column == MotifLibraryTableModel.MOTIF_SETTINGS_COLUMN) {
 				return settingsButton;
-			} else if (column == 4) {
+			} else if (column == MotifLibraryTableModel.MOTIF_DELETE_COLUMN) {
 				return deleteButton;
 			}
 			return null;

@@ -242,23 +242,23 @@ public class TwineWindow extends javax.swing.JFrame
         sequenceOverviewPopupMenu.setMinimumSize(new java.awt.Dimension(20, 20));
 
         sequenceOverviewSaveSVGMenuItem.setText("Save SVG...");
-        sequenceOverviewSaveSVGMenuItem.setActionCommand("sequenceOverviewSaveSVG");
+        sequenceOverviewSaveSVGMenuItem.setActionCommand(ACTION_SEQUENCE_OVERVIEW_SAVESVG);
         sequenceOverviewPopupMenu.add(sequenceOverviewSaveSVGMenuItem);
 
         sequenceOverviewCloseAlignedSequenceMenuItem.setText("Close Aligned Sequence");
-        sequenceOverviewCloseAlignedSequenceMenuItem.setActionCommand("sequenceOverviewCloseSequence");
+        sequenceOverviewCloseAlignedSequenceMenuItem.setActionCommand(ACTION_SEQUENCE_OVERVIEW_CLOSESEQUENCE);
         sequenceOverviewPopupMenu.add(sequenceOverviewCloseAlignedSequenceMenuItem);
 
         consPlotSaveSVGMenuItem.setText("Save SVG...");
-        consPlotSaveSVGMenuItem.setActionCommand("consPlotSaveSVG");
+        consPlotSaveSVGMenuItem.setActionCommand(ACTION_CONSPLOT_SAVESVG);
         consPlotPopupMenu.add(consPlotSaveSVGMenuItem);
 
         consPlotSaveSelectionFasta.setText("Save Selection as FASTA...");
-        consPlotSaveSelectionFasta.setActionCommand("consPlotSaveSelectionFasta");
+        consPlotSaveSelectionFasta.setActionCommand(ACTION_CONSERVATION_VIEW_SAVESELECTIONFASTA);
         consPlotPopupMenu.add(consPlotSaveSelectionFasta);
 
         alignedSpeciesSaveSVGMenuItem.setText("Save SVG...");
-        alignedSpeciesSaveSVGMenuItem.setActionCommand("alignedSpeciesSaveSVG");
+        alignedSpeciesSaveSVGMenuItem.setActionCommand(ACTION_ALIGNEDSPECIES_SAVESVG);
         alignedSpeciesSaveSVGMenuItem.addActionListener(new java.awt.event.ActionListener()
         {
             public void actionPerformed(java.awt.event.ActionEvent evt)
@@ -269,7 +269,7 @@ public class TwineWindow extends javax.swing.JFrame
         alignedSpeciesViewPopupMenu.add(alignedSpeciesSaveSVGMenuItem);
 
         alignedSpeciesSaveSelectionFasta.setText("Save Selection as FASTA...");
-        alignedSpeciesSaveSelectionFasta.setActionCommand("alignedSpeciesSaveSelectionFasta");
+        alignedSpeciesSaveSelectionFasta.setActionCommand(ACTION_ALIGNEDSPECIES_SAVESELECTIONFASTA);
         alignedSpeciesSaveSelectionFasta.addActionListener(new java.awt.event.ActionListener()
         {
             public void actionPerformed(java.awt.event.ActionEvent evt)
@@ -280,21 +280,21 @@ public class TwineWindow extends javax.swing.JFrame
         alignedSpeciesViewPopupMenu.add(alignedSpeciesSaveSelectionFasta);
 
         unalignedSpeciesSaveSVGMenuItem.setText("Save SVG...");
-        unalignedSpeciesSaveSVGMenuItem.setActionCommand("unalignedSpeciesSaveSVG");
+        unalignedSpeciesSaveSVGMenuItem.setActionCommand(ACTION_UNALIGNEDSPECIES_SAVESVG);
         unalignedSpeciesViewPopupuMenu.add(unalignedSpeciesSaveSVGMenuItem);
 
         saveFastaFileChooser.setDialogType(javax.swing.JFileChooser.SAVE_DIALOG);
         saveFastaFileChooser.setDialogTitle("Save Fasta File");
 
         sequenceAlignmentSaveSVGMenuItem.setText("save SVG...");
-        sequenceAlignmentSaveSVGMenuItem.setActionCommand("sequenceAlignmentSaveSVG");
+        sequenceAlignmentSaveSVGMenuItem.setActionCommand(ACTION_SEQUENCE_ALIGNMENT_SAVESVG);
         sequenceAlignmentPopupMenu.add(sequenceAlignmentSaveSVGMenuItem);
 
         exportMatchesFileChooser.setDialogType(javax.swing.JFileChooser.SAVE_DIALOG);
         exportMatchesFileChooser.setDialogTitle("Export matches...");
 
         sequenceLogoSaveSVGMenuItem.setText("save SVG...");
-        sequenceLogoSaveSVGMenuItem.setActionCommand("sequenceLogoSaveSVG");
+        sequenceLogoSaveSVGMenuItem.setActionCommand(ACTION_SEQUENCELOGO_SAVESVG);
         sequenceLogoPopupMenu.add(sequenceLogoSaveSVGMenuItem);
 
         twineAnalysisFileChooser.setFileFilter(TwineAnalysis.TWINE_ANALYSIS_FILE_FILTER);
@@ -637,17 +637,17 @@ public class TwineWindow extends javax.swing.JFrame
         saveSeqOverviewMenuItem.setText("Sequence Overview");
         // Shares its action command with the overview popup item, so getComponentForSVG resolves
         // both to the same panel.
-        saveSeqOverviewMenuItem.setActionCommand("sequenceOverviewSaveSVG");
+        saveSeqOverviewMenuItem.setActionCommand(ACTION_SEQUENCE_OVERVIEW_SAVESVG);
         saveSVGMenu.add(saveSeqOverviewMenuItem);
 
         saveConsViewMenuItem.setText("Conservation View");
         // The conservation command is resolved further by whichever tab is visible.
-        saveConsViewMenuItem.setActionCommand("conservationViewSaveSVG");
+        saveConsViewMenuItem.setActionCommand(ACTION_CONSERVATION_VIEW_SAVESVG);
         saveSVGMenu.add(saveConsViewMenuItem);
 
         saveSequenceViewMenuItem.setText("Sequence View");
         // Shares its command with the alignment popup item, so both save the same panel.
-        saveSequenceViewMenuItem.setActionCommand("sequenceAlignmentSaveSVG");
+        saveSequenceViewMenuItem.setActionCommand(ACTION_SEQUENCE_ALIGNMENT_SAVESVG);
         saveSequenceViewMenuItem.addActionListener(new java.awt.event.ActionListener()
         {
             public void actionPerformed(java.awt.event.ActionEvent evt)
@@ -1280,7 +1280,7 @@ public class TwineWindow extends javax.swing.JFrame
             Color endColor = getBackground();
             // The start colour is the cell colour made fully opaque, while the end colour keeps
             // the cell's own alpha. The white fill above shows through any transparency.
-            Color startColor = new Color(endColor.getRed(), endColor.getGreen(), endColor.getBlue(), 255); //255 is opaque
+            Color startColor = new Color(endColor.getRed(), endColor.getGreen(), endColor.getBlue(), GradientButton.MAX_ALPHA);
 
             Graphics2D g2d = (Graphics2D) g; //Casts the Graphics object to a Graphics2D object.
             //create a gradient
@@ -1511,24 +1511,24 @@ public class TwineWindow extends javax.swing.JFrame
         TableColumnModel columnModel = motifsTable.getColumnModel();
 
         TableColumn column = null;
-        column = columnModel.getColumn(0);
-        column.setPreferredWidth(40);
-        column = columnModel.getColumn(1);
-        column.setPreferredWidth(80);
-        column = columnModel.getColumn(2);
-        column.setPreferredWidth(50);
-        column = columnModel.getColumn(3);
-        column.setPreferredWidth(30);
-        column = columnModel.getColumn(4);
-        column.setPreferredWidth(150);
-        column = columnModel.getColumn(5);
-        column.setPreferredWidth(50);
+        column = columnModel.getColumn(MotifTableModel.IS_DISPLAYED_COLUMN);
+        column.setPreferredWidth(MotifTableModel.IS_DISPLAYED_COLUMN_WIDTH);
+        column = columnModel.getColumn(MotifTableModel.NAME_COLUMN);
+        column.setPreferredWidth(MotifTableModel.NAME_COLUMN_WIDTH);
+        column = columnModel.getColumn(MotifTableModel.MOTIF_TYPE_COLUMN);
+        column.setPreferredWidth(MotifTableModel.MOTIF_TYPE_COLUMN_WIDTH);
+        column = columnModel.getColumn(MotifTableModel.MOTIF_COLOR_COLUMN);
+        column.setPreferredWidth(MotifTableModel.MOTIF_COLOR_COLUMN_WIDTH);
+        column = columnModel.getColumn(MotifTableModel.MOTIF_SEQUENCE_COLUMN);
+        column.setPreferredWidth(MotifTableModel.MOTIF_SEQUENCE_COLUMN_WIDTH);
+        column = columnModel.getColumn(MotifTableModel.MOTIF_SETTINGS_COLUMN);
+        column.setPreferredWidth(MotifTableModel.MOTIF_SETTINGS_COLUMN_WIDTH);
     }
 
     private void initMotifTableRowHeights()
     {
         // Replaces the row height of 20 set in initComponents; logos need the taller rows.
-        motifsTable.setRowHeight(50);
+        motifsTable.setRowHeight(MotifTableModel.DEFAULT_ROW_HEIGHT);
 
     }
 
@@ -1602,21 +1602,21 @@ public class TwineWindow extends javax.swing.JFrame
 
     void addMotifTableColorEditor(Twine.MotifTableColorEditor motifTableColorEditor)
     {
-        // Column 3 is the colour column, matching the ColorRenderer registered for Color values.
-        TableColumn colorColumn = motifsTable.getColumnModel().getColumn(3);
+        // The colour column matches the ColorRenderer registered for Color values.
+        TableColumn colorColumn = motifsTable.getColumnModel().getColumn(MotifTableModel.MOTIF_COLOR_COLUMN);
         colorColumn.setCellEditor(motifTableColorEditor);
     }
 
     void addMotifTableSequenceLogoViewer(Twine.MotifTableSequenceLogoViewer motifTableSequenceLogoViewer)
     {
-        // Column 4 holds the sequence logo shown by LogoRenderer.
-        TableColumn sequenceColumn = motifsTable.getColumnModel().getColumn(4);
+        // The sequence column holds the sequence logo shown by LogoRenderer.
+        TableColumn sequenceColumn = motifsTable.getColumnModel().getColumn(MotifTableModel.MOTIF_SEQUENCE_COLUMN);
         sequenceColumn.setCellEditor(motifTableSequenceLogoViewer);
     }
 
     void addMotifTableSettingsEditor(Twine.MotifTableSettingsEditor motifTableSettingsEditor)
     {
-        TableColumn settingsColumn = motifsTable.getColumnModel().getColumn(5);
+        TableColumn settingsColumn = motifsTable.getColumnModel().getColumn(MotifTableModel.MOTIF_SETTINGS_COLUMN);
         settingsColumn.setCellEditor(motifTableSettingsEditor);
     }
 
@@ -1628,8 +1628,8 @@ public class TwineWindow extends javax.swing.JFrame
 
         // Settings and delete buttons in the library table share one editor, which must tell them
         // apart itself.
-        TableColumn settingsColumn = columnModel.getColumn(3);
-        TableColumn deleteColumn = columnModel.getColumn(4);
+        TableColumn settingsColumn = columnModel.getColumn(MotifLibraryTableModel.MOTIF_SETTINGS_COLUMN);
+        TableColumn deleteColumn = columnModel.getColumn(MotifLibraryTableModel.MOTIF_DELETE_COLUMN);
         settingsColumn.setCellEditor(motifLibraryTableButtonsEditor);
         deleteColumn.setCellEditor(motifLibraryTableButtonsEditor);
     }

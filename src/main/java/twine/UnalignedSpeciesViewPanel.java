@@ -210,12 +210,12 @@ public class UnalignedSpeciesViewPanel extends JPanel {
 
             // For type 1 the score range runs from the allowed mismatches down to 0. For type 2
             // both thresholds go through convertProbToNegLog. Any other type keeps 0 to 1.
-            if(currentMotif.getMotifType() == 1){
+            if(currentMotif.getMotifType() == Motif.IUPAC_TYPE){
                 // IUPAC motif
                 thresholdMax = 0;
                 thresholdMin = ((IUPACMotif)currentMotif).getMismatchesAllowed();
             }
-            else if(currentMotif.getMotifType() == 2){
+            else if(currentMotif.getMotifType() == Motif.PWM_TYPE){
                 // PWM motif
                 thresholdMax = PWMMotif.convertProbToNegLog(
                         ((PWMMotif)currentMotif).getUpperThreshold());
@@ -251,11 +251,11 @@ public class UnalignedSpeciesViewPanel extends JPanel {
 
                 // Types other than 1 and 2 keep length 0 and are drawn at the minimum width.
                 int motifLength = 0;
-                if(currentMotif.getMotifType() == 1){
+                if(currentMotif.getMotifType() == Motif.IUPAC_TYPE){
                     motifLength =
                         currentHit.getMatchingMotifSequence().length() ;
                 }
-                else if(currentMotif.getMotifType() == 2){
+                else if(currentMotif.getMotifType() == Motif.PWM_TYPE){
                     motifLength = ((PWMMotif)currentMotif).getMotifLength();
                 }
 
