@@ -6,7 +6,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.Scanner;
 
 public class AlignedSequence implements Serializable {
@@ -616,7 +615,6 @@ public class AlignedSequence implements Serializable {
     int numSeqs = speciesLabels.length;
     int consLevel = 0;
     ArrayList consData = new ArrayList();
-    LinkedList blurringList = new LinkedList();
     String[] alignedSeqs = new String[speciesLabels.length];
     for (int speciesCounter = 0; speciesCounter < speciesLabels.length; speciesCounter++) {
       alignedSeqs[speciesCounter] = sequenceData.get(speciesLabels[speciesCounter]);
@@ -629,8 +627,6 @@ public class AlignedSequence implements Serializable {
       consPercentArray = new int[ungappedRefSeqLength];
       Arrays.fill(consPercentArray, 100);
     }
-
-    int ungappedRefSeqCounter = 0;
 
     for (int i = 0; i < alignedSeqs[0].length(); i++) {
       consLevel = 0;
@@ -727,7 +723,6 @@ public class AlignedSequence implements Serializable {
 
     for (int returnArrayPos = 0; returnArrayPos < returnArray.length; returnArrayPos++) {
       int endPos = 0;
-      int avgCons = 0;
       if (consArray.length >= returnArrayPos * zoom + zoom) {
         endPos = returnArrayPos * zoom + zoom;
       } else {
@@ -751,7 +746,7 @@ public class AlignedSequence implements Serializable {
     for (int currentInt : intArray) {
       returnValue += currentInt;
     }
-    returnValue = (int) returnValue / intArray.length;
+    returnValue = returnValue / intArray.length;
     return returnValue;
   }
 
@@ -759,7 +754,6 @@ public class AlignedSequence implements Serializable {
    * Case-insensitive, unlike the HashMap lookups elsewhere, which use the exact label.
    */
   public int getSpeciesIndex(String speciesLabel) {
-    int speciesIndex = -1;
     for (int i = 0; i < speciesLabels.length; i++) {
       if (speciesLabels[i].equalsIgnoreCase(speciesLabel)) {
         return i;
@@ -865,7 +859,6 @@ public class AlignedSequence implements Serializable {
     ArrayList tempConvIndexList = new ArrayList();
     refSeqConvIndex = new int[alignedSequences.length][];
     for (int currentSeq = 0; currentSeq < alignedSequences.length; currentSeq++) {
-      String editedSequence = "";
       String inputString = alignedSequences[currentSeq];
       tempConvIndexList.clear();
       for (int gappedPosition = 0; gappedPosition < inputString.length(); gappedPosition++) {

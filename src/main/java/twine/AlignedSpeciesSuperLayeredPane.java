@@ -54,7 +54,7 @@ public class AlignedSpeciesSuperLayeredPane extends javax.swing.JLayeredPane {
         int offset = 35;
         for (int i = 0; i < layerStrings.length; i++) {
             JLabel label = createColoredLabel(layerStrings[i], layerColors[i], origin);
-            add(label, new Integer(i));
+            add(label, Integer.valueOf(i));
             origin.x += offset;
             origin.y += offset;
         }
@@ -87,7 +87,7 @@ public class AlignedSpeciesSuperLayeredPane extends javax.swing.JLayeredPane {
     }
 
     private void createAlignedSpeciesPanels() {
-        final Integer alignedSpeciesPanelLayer = new Integer(0);
+        final Integer alignedSpeciesPanelLayer = 0;
         // Only layer 0 is cleared, so the selection panel on PALETTE_LAYER survives a change of
         // sequence.
         for (Component c : getComponentsInLayer(alignedSpeciesPanelLayer)) {

@@ -362,8 +362,6 @@ public class AlignedSpeciesViewPanel extends JPanel {
 			Color motifColor = currentMotif.getMotifColor();
 			
 			// opacity and score ranges used to scale the match opacity
-			float matchOpacityY = 1;
-			float matchScoreX = 0;
 			float opacityMax = 1;
 			// The least opaque a match may be drawn is the alpha already set in the motif's
 			// colour, scaled to 0..1.
@@ -376,8 +374,8 @@ public class AlignedSpeciesViewPanel extends JPanel {
 			{
 				// For mismatch motifs zero mismatches gives full opacity and the allowed number of
 				// mismatches gives the lowest.
-				thresholdMax = (float) 0;
-				thresholdMin = (float) ((IUPACMotif) currentMotif).getMismatchesAllowed();
+				thresholdMax = 0;
+				thresholdMin = ((IUPACMotif) currentMotif).getMismatchesAllowed();
 			}
 			// motif type 2: PWM motif
 			else if (currentMotif.getMotifType() == Motif.PWM_TYPE)

@@ -27,8 +27,8 @@ public class AlignmentTextSuperPanel extends JLayeredPane {
      * JLayeredPane paints higher layer numbers above lower ones. The text stays on 0 and the motif
      * panel on 2, so the boxes always cover the text.
      */
-    public static final Integer ALIGNMENT_TEXT_LAYER = new Integer(0);
-    public static final Integer MOTIF_DRAWING_LAYER = new Integer(2);
+    public static final Integer ALIGNMENT_TEXT_LAYER = 0;
+    public static final Integer MOTIF_DRAWING_LAYER = 2;
 
     public JTextArea alignmentTextArea = new JTextArea();
     /**
@@ -251,7 +251,6 @@ public class AlignmentTextSuperPanel extends JLayeredPane {
 
             String sequenceName = currentAlignedSequence.getSequenceName();
             String[] speciesNames = currentAlignedSequence.getSpeciesLabels();
-            Color motifTextColor = Color.BLACK;
 
             for (String nextMotifName : motifNamesInOrder) {
                 Motif currentMotif = (Motif) motifMap.get(nextMotifName);
@@ -260,9 +259,6 @@ public class AlignmentTextSuperPanel extends JLayeredPane {
                 }
 
                 Color motifColor = currentMotif.getMotifColor();
-                float matchOpacityY = 1f;
-                float matchScoreX = 0f;
-
                 float opacityMax = 1.0f;
                 // Opacity ranges from the motif colour's own alpha up to fully opaque.
                 float opacityMin = currentMotif.getMotifColor().getAlpha() / 255.0f;
@@ -342,7 +338,7 @@ public class AlignmentTextSuperPanel extends JLayeredPane {
                         Color matchColor = new Color(motifColor.getRed(), motifColor.getGreen(), motifColor.getBlue(), (int) (matchOpacity * 255));
 
                         g2d.setColor(matchColor);
-                        matchWidth = letterWidth * (int) (1 + gappedEnd - gappedStart);
+                        matchWidth = letterWidth * (1 + gappedEnd - gappedStart);
                         // The width covers the gapped span including gaps. Gapped columns 20 to 25
                         // give the width of 6 characters.
                         matchWidth = g2d.getFontMetrics().stringWidth(currentAlignedSequence.getSubsequence(speciesName, gappedStart, 1 + gappedEnd - gappedStart, true, 1));

@@ -58,7 +58,6 @@ public class ConsPlotPanel extends JPanel {
         if (currentAlignedSequence == null) {
             return;
         }
-        int[] consPercentArray = currentAlignedSequence.getConsPercentArray();
 
         Graphics2D g2d = (Graphics2D) g;
         // Matches are painted first so the conservation line is drawn over them.
@@ -89,12 +88,10 @@ public class ConsPlotPanel extends JPanel {
      */
     private void plotCons(Graphics2D g) {
         int[] blurZoomConsArray = currentAlignedSequence.getConsPercentArray(1, currentAlignedSequence.getZoomFactor());
-        currentAlignedSequence.getZoomFactor();
 
         if (blurZoomConsArray == null) {
             return;
         }
-        int seqLength = blurZoomConsArray.length;
 
         g.setColor(Color.LIGHT_GRAY);
 
@@ -150,8 +147,6 @@ public class ConsPlotPanel extends JPanel {
             }
 
             motifColor = currentMotif.getMotifColor();
-            float matchOpacityY = 1f;
-            float matchScoreX = 0f;
 
             float opacityMax = 1.0f;
             float opacityMin = currentMotif.getMotifColor().getAlpha() / 255.0f;
@@ -273,10 +268,9 @@ public class ConsPlotPanel extends JPanel {
             return 100.0f;
         }
 
-        int ungappedPos = getUngappedPos(clickPointX);
         int gappedPos = getGappedPos(clickPointX);
         // Percentage of the reference's gapped length: column 500 of 2000 gives 25.
-        float clickPercent = (float) (100.0f * gappedPos / currentAlignedSequence.getSequenceData(refSeqName).length());
+        float clickPercent = 100.0f * gappedPos / currentAlignedSequence.getSequenceData(refSeqName).length();
         return clickPercent;
     }
 
@@ -330,7 +324,6 @@ public class ConsPlotPanel extends JPanel {
             System.out.println("No consPercentArray!");
         }
         int consPercentArrayLength = currentAlignedSequence.getConsPercentArray().length;
-        currentAlignedSequence.getZoomFactor();
         // Width is the unzoomed array length plus a margin on each side. For example, 1000 values
         // give a 1050 by 150 panel.
         int plotWidth = consPercentArrayLength;

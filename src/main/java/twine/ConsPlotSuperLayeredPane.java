@@ -59,7 +59,7 @@ public class ConsPlotSuperLayeredPane extends JLayeredPane {
         int offset = 35;
         for (int i = 0; i < layerStrings.length; i++) {
             JLabel label = createColoredLabel(layerStrings[i], layerColors[i], origin);
-            add(label, new Integer(i));
+            add(label, Integer.valueOf(i));
             origin.x += offset;
             origin.y += offset;
         }

@@ -564,7 +564,7 @@ public abstract class Motif {
 			String seqName, String speciesName){
 		// Matches for seqName must have been stored first, otherwise the outer lookup returns null
 		// before the species lookup.
-		return (HashMap) getMatches(seqName).get(speciesName);
+		return getMatches(seqName).get(speciesName);
 	}
 
 	/**
@@ -653,9 +653,6 @@ public abstract class Motif {
 	public HashMap findSpeciesMatches(String sequence, 
 			String sequenceName, String speciesName) {
 		HashMap matchesHashMap = new HashMap();
-		// the match type (either 'IUPAC' for IUPAC matches or 'PWM' for PWM
-		// matches)
-		String matchType = "PWM";
 
 		for (int nucPos = 0; nucPos < sequence.length(); nucPos++) {
 			// get the potential match from the forward strand
@@ -1209,7 +1206,6 @@ public abstract class Motif {
 			// this counts species, not matches. For example, 4 labels with 1 left unmatched gives
 			// 3.
 			int numSpeciesWithMatches = speciesLabels.length - speciesWithoutMatches.size();
-			for (String speciesLeft : (Set<String>) speciesWithoutMatches.keySet()) {}
 			
 			// determine if the match is conserved
 			// if it is, ensure each of the matches in matchOrthologs is set

@@ -5,7 +5,6 @@ import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Collections;
-import java.util.Formatter;
 import java.util.LinkedList;
 import java.util.Scanner;
 import java.util.logging.Level;
@@ -106,7 +105,6 @@ public class MotifLibraryLinkedList extends LinkedList<MotifLibraryEntry>{
             }else{
                 newMotifLibraryFile.createNewFile();
             }
-            Formatter formatter = new Formatter();
             
         } catch (IOException ex) {
             System.err.println("Couldn't create motif library file:"+ex);

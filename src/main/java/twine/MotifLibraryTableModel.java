@@ -306,7 +306,6 @@ public class MotifLibraryTableModel extends AbstractTableModel {
 
         //remove both the linked list and array list entries from the end.
         for (int i = rowsToDelete.length - 1; i > -1; i--) {
-            String motifName = getMotifNameAt(rowsToDelete[i]);
             motifLibrary.remove(rowsToDelete[i]);
             // Removing by int index from both lists keeps the add-flags parallel with the library.
             motifsToAddStatusArray.remove(rowsToDelete[i]);

@@ -244,7 +244,6 @@ public class MotifStatisticsPanel extends javax.swing.JPanel {
     	String[] literalSequences = new String[0];
         String thresholdString = "0";
         String matchProbString;
-        double matchProbLn = 0;
         String thresholdTitle = "threshold()";
         //Collect data for conversion to a table model.
         if (currentMotif.getMotifType() == Motif.IUPAC_TYPE) // IUPAC

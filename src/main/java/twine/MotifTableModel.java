@@ -117,13 +117,6 @@ public class MotifTableModel extends AbstractTableModel {
             if (selectedMotif.getMotifType() == Motif.IUPAC_TYPE) {
                 ((IUPACMotif) selectedMotif).setMismatchesAllowed((Integer) valuesMap.get("Mismatches"));
                 ((IUPACMotif) selectedMotif).setMotifSequences((String[]) valuesMap.get("Sequences"));
-                String[] motifSequences = ((IUPACMotif) selectedMotif).getMotifSequences();
-                String motifSequenceLabel = "";
-                if (motifSequences.length == 1) {
-                    motifSequenceLabel = motifSequences[0];
-                } else {
-                    motifSequenceLabel = motifSequences.length + " sequences";
-                }
             } else if (selectedMotif.getMotifType() == Motif.PWM_TYPE) {
                 ((PWMMotif) selectedMotif).setLowerThreshold((Float) valuesMap.get("LowerThreshold"));
             }
@@ -216,18 +209,9 @@ public class MotifTableModel extends AbstractTableModel {
         settingsIcon = getSettingsIcon();
         motifRowMap.put(columnTitlesArray[MOTIF_COLOR_COLUMN], newMotif.getMotifColor());
         if (newMotif.getMotifType() == Motif.IUPAC_TYPE) {
-            IUPACMotif newIUPACMotif = (IUPACMotif) newMotif;
             motifRowMap.put(columnTitlesArray[MOTIF_TYPE_COLUMN], "IUPAC");
-            String[] motifSequences = newIUPACMotif.getMotifSequences();
-            String motifSequenceLabel = "";
-            if (motifSequences.length == 1) {
-                motifSequenceLabel = motifSequences[0];
-            } else {
-                motifSequenceLabel = motifSequences.length + " sequences";
-            }
             motifRowMap.put(columnTitlesArray[MOTIF_SETTINGS_COLUMN], settingsIcon);
         } else if (newMotif.getMotifType() == Motif.PWM_TYPE) {
-            PWMMotif newPWMMotif = (PWMMotif) newMotif;
             motifRowMap.put(columnTitlesArray[MOTIF_TYPE_COLUMN], "PWM");
             motifRowMap.put(columnTitlesArray[MOTIF_SETTINGS_COLUMN], settingsIcon);
         } else {

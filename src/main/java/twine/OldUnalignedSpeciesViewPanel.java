@@ -5,7 +5,6 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
-import java.util.Collection;
 import java.util.HashMap;
 
 import javax.swing.GroupLayout;
@@ -152,8 +151,6 @@ public class OldUnalignedSpeciesViewPanel extends JPanel {
                 //get motif color
                 Color motifColor = currentMotif.getMotifColor();
 
-                float matchOpacityY = 1;
-                float matchScoreX = 0;              //score of the current match
                 float opacityMax = 1;
                 // The opacity floor comes from the motif colour's alpha, so alpha 128 gives a
                 // floor of about 0.502.
@@ -187,7 +184,7 @@ public class OldUnalignedSpeciesViewPanel extends JPanel {
                 HashMap<?, Match> matchMap = currentMotif.getMatches(this.currentAlignedSequence.getSequenceName(), speciesName);
 
                 //iterate through the matches and draw ALL of them
-                for (Match currentMatch : (Collection<Match>) matchMap.values()) {
+                for (Match currentMatch : matchMap.values()) {
 
                     //skip the match if the consensus-matches-only is selected and the match is not conserved
                     if (currentMotif.getConsOnly() && !currentMatch.isConserved()) {
@@ -217,7 +214,7 @@ public class OldUnalignedSpeciesViewPanel extends JPanel {
                     float matchOpacity = Motif.calcOpacity(opacityMin, opacityMax, thresholdMin, thresholdMax, Math.abs(currentMatch.getScore()));
                     // The motif's RGB is kept and only the alpha is replaced, so an opacity of 0.5
                     // gives alpha 127.
-                    Color matchColor = new Color((int) motifColor.getRed(), (int) motifColor.getGreen(), (int) motifColor.getBlue(), (int) (matchOpacity * 255));
+                    Color matchColor = new Color(motifColor.getRed(), motifColor.getGreen(), motifColor.getBlue(), (int) (matchOpacity * 255));
                     
                     //draw this match at position
                     g2d.setColor(matchColor);

@@ -178,7 +178,6 @@ public class SequenceLogo {
      * @return the height of the nucleotide at this position
      */
     private float calcHeight(float frequency, int numSeqs, float uncertainty) {
-        float[] columnHeight = new float[4];
         // first, calculate the information content
         float informationContent = this.calcInformationContent(frequency, numSeqs, uncertainty);
         float height = frequency * informationContent;
@@ -210,7 +209,6 @@ public class SequenceLogo {
      * @return the uncertainty for this column
      */
     private float calcUncertainty(float[] columnFrequencyData) {
-        float cumulativeFrequency = 1f;
         float uncertainty = 0f;
         // calculate the uncertainty rate for each of the frequencies
         for (float frequency : columnFrequencyData) {
@@ -260,7 +258,7 @@ public class SequenceLogo {
             int size = 4; // always four nucleotides
             // e = (4 - 1) / (2 ln2 * n). Example: n=10 gives 3 / 13.86 = about 0.216 bits. For
             // small n, together with high entropy, the information content can go negative.
-            return (float) (size - 1) / (float) (2.0 * Math.log(2) * (double) numSeqs);
+            return (float) (size - 1) / (float) (2.0 * Math.log(2) * numSeqs);
         }
     }
 
@@ -331,7 +329,7 @@ public class SequenceLogo {
         for (int i = 0; i < 4; i++) {
             // Zero-height letters are left out, so a column can map fewer than four entries.
             if (sequenceLogoValues[i] != 0) {
-                while (returnMap.containsKey(new Float(sequenceLogoValues[i]))) {
+                while (returnMap.containsKey(sequenceLogoValues[i])) {
                     // Float keys must be unique, so equal heights are nudged apart by 0.0001 until
                     // free. The drawn height of the nudged letter is then off by that amount.
                     sequenceLogoValues[i] += 0.0001f;
@@ -339,21 +337,21 @@ public class SequenceLogo {
                 Character currentChar;
                 switch (i) {
                     case 0:
-                        currentChar = new Character('A');
+                        currentChar = 'A';
                         break;
                     case 1:
-                        currentChar = new Character('C');
+                        currentChar = 'C';
                         break;
                     case 2:
-                        currentChar = new Character('G');
+                        currentChar = 'G';
                         break;
                     case 3:
-                        currentChar = new Character('T');
+                        currentChar = 'T';
                         break;
                     default:
-                        currentChar = new Character('N');
+                        currentChar = 'N';
                 }
-                returnMap.put(new Float(sequenceLogoValues[i]), currentChar);
+                returnMap.put(sequenceLogoValues[i], currentChar);
             }
         }
         return returnMap;

@@ -133,7 +133,7 @@ public class SequenceLogoPanel extends JPanel {
 			for (int j = 0; j < sortedColumnIC.length; j++) {
 				// The lookup works because the sorted floats equal the map keys exactly, nudged
 				// keys included.
-				char currentChar = columnICMap.get(new Float(sortedColumnIC[j])).charValue();
+				char currentChar = columnICMap.get(sortedColumnIC[j]);
 				switch (currentChar) {
 					case 'A':
 						g2d.setColor(SequenceLogo.COLOR_A);
@@ -179,7 +179,7 @@ public class SequenceLogoPanel extends JPanel {
 	private float[] convertFloatArray(Float[] originalArray) {
 		float[] returnArray = new float[originalArray.length];
 		for (int i = 0; i < originalArray.length; i++) {
-			returnArray[i] = originalArray[i].floatValue();
+			returnArray[i] = originalArray[i];
 		}
 		return returnArray;
 	}

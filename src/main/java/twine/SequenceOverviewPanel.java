@@ -369,8 +369,6 @@ public class SequenceOverviewPanel extends JPanel {
             
             Color motifColor = currentMotif.getMotifColor();
 
-            float matchOpacityY = 1.0f;
-            float matchScoreX = 0.0f;
             
             //get information needed to run calcOpacity()
             //motif opacity range

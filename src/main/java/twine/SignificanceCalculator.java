@@ -559,7 +559,7 @@ public class SignificanceCalculator {
      * @return approximate n!
      */
     public static double stirlingsApproximationFactorial(int n) {
-        double approxFactorialLn = n * Math.log(n) - n + Math.log(Math.sqrt(2 * Math.PI * (double) n));
+        double approxFactorialLn = n * Math.log(n) - n + Math.log(Math.sqrt(2 * Math.PI * n));
         return Math.exp(approxFactorialLn);
     }
 

@@ -538,7 +538,6 @@ public class Twine {
 		// Ask the sequence overview drawing panel to render into the SVG Graphics2D implementation.
 		window.getSequenceOverviewDrawingPanel().paint(svgGenerator);
 
-		boolean useCSS = true; // we want to use CSS style attributes
 		try {
 			File outputFile = window.saveSVGFile("Old: SequenceOverviewPanel");
 			if (outputFile != null) {
@@ -1281,9 +1280,9 @@ public class Twine {
 										break;
 									case MATCH_LENGTH:
 										if (currentMotif.getMotifType() == Motif.IUPAC_TYPE) {
-											concatString = new Integer(currentMatch.getMatchingMotifSequence().length()).toString() + "\t";
+											concatString = Integer.toString(currentMatch.getMatchingMotifSequence().length()) + "\t";
 										} else if (currentMotif.getMotifType() == Motif.PWM_TYPE) {
-											concatString = new Integer(((PWMMotif) currentMotif).getMotifLength()).toString() + "\t";
+											concatString = Integer.toString(((PWMMotif) currentMotif).getMotifLength()) + "\t";
 										} else {
 											concatString = "unknown\t";
 										}
@@ -2076,9 +2075,6 @@ public class Twine {
 				if (currentAlignedSequence != null) {
 					displayAlignedSequence(currentAlignedSequence.getSequenceName());
 				}
-			} else if (columnName.equalsIgnoreCase(MotifTableModel.NAME_COLUMN_TITLE)) {
-				String newMotifName = mtModel.getMotifNameAt(row);
-				Motif newMotif = motifHashMap.get(newMotifName);
 			}
 			twineAnalysisSaveFlag = true;
 		}

@@ -11,11 +11,9 @@ import java.awt.event.ActionListener;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.LinkedList;
-import java.util.List;
 
 import javax.swing.Box;
 import javax.swing.JButton;
@@ -86,7 +84,7 @@ public class TwineWindow extends javax.swing.JFrame
     int motifCount = 0;
     private SequenceLogoPanel activeSequenceLogoPanel; //the sequence logo panel whose popup menu was last shown
     private NucleotideScaleDrawingPanel sequenceOverviewScalePanel = new NucleotideScaleDrawingPanel(); // nucleotide scale shown at the top of the sequence overview
-    private String aboutMessage = new String("<html>Twine: Copyright 2012 Example Institute.<br>" + "Twine was written by Alex Sample in Java SE 7." + "<br>Go to http://twine.example/Twine.html for information." + "<br>Contact me at support@twine.example if you find a bug, want a feature, or wrote a neat plugin.</html>");
+    private String aboutMessage = "<html>Twine: Copyright 2012 Example Institute.<br>" + "Twine was written by Alex Sample in Java SE 7." + "<br>Go to http://twine.example/Twine.html for information." + "<br>Contact me at support@twine.example if you find a bug, want a feature, or wrote a neat plugin.</html>";
     private MotifInfoDialog libraryMotifInfoDialog;
 
 
@@ -1074,19 +1072,13 @@ public class TwineWindow extends javax.swing.JFrame
     public void displayAlignment(AlignedSequence tempAlignedSequence)
     {
         String speciesString = "";
-        String alignmentString = "";
 
-        List tempSequences = new ArrayList<String>();
-        for (Object currentSpecies : tempAlignedSequence.getSpeciesLabels())
+        for (String currentSpecies : tempAlignedSequence.getSpeciesLabels())
         {
             // One line per species in getSpeciesLabels order, so the titles line up with the
             // alignment rows.
-            speciesString = speciesString.concat((String) currentSpecies).concat("\n");
-            alignmentString = alignmentString.concat(tempAlignedSequence.getSequenceData((String) currentSpecies)).concat("\n");
+            speciesString = speciesString.concat(currentSpecies).concat("\n");
         }
-
-        speciesString = speciesString.substring(0, speciesString.length());
-        alignmentString = alignmentString.substring(0, alignmentString.length());
 
         // Uses the alignment panel's font so title lines match the alignment line height.
         seqViewTitlesTextArea.setFont(AlignmentTextSuperPanel.getSeqFont());
@@ -1130,13 +1122,13 @@ public class TwineWindow extends javax.swing.JFrame
             // the text view. For example, a 600 px viewport with 8 px letters shows 75 characters,
             // so gappedPos 500 of 1000 gives 100 * (500 - 37) / 1000 = 46.3 percent. Near the
             // start the result is negative.
-            moveTextAlignmentView(100f * (gappedNucPos - (numCharsVisible / 2)) / (float) gappedLength); //move alignment text
+            moveTextAlignmentView(100f * (gappedNucPos - (numCharsVisible / 2)) / gappedLength); //move alignment text
         }
         if (sourcePanel != PanelType.ALIGNED_VIEW)
         {
             // Unlike the text view, the aligned view is scrolled to the raw position without
             // centring.
-            moveAlignedView(100f * (float) gappedNucPos / (float) gappedLength);
+            moveAlignedView(100f * gappedNucPos / gappedLength);
         }
     }
 
@@ -1822,7 +1814,6 @@ public class TwineWindow extends javax.swing.JFrame
 
     void addSequenceOverview(AlignedSequence newSequence, Twine.SequenceOverviewPanelGroup panelGroup)
     {
-        int assumedLabelHeight = 16;
         // The label shows the sequence name from the aligned sequence.
         JLabel overviewLabel = new JLabel(newSequence.getSequenceName()); //create the label
 

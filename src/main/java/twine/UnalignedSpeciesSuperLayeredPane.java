@@ -99,7 +99,7 @@ public class UnalignedSpeciesSuperLayeredPane extends JLayeredPane{
                                                  layerColors[i],
                                                  origin);
         
-            add(label, new Integer(i));
+            add(label, Integer.valueOf(i));
             origin.x += offset;
             origin.y += offset;
         }
@@ -139,7 +139,7 @@ public class UnalignedSpeciesSuperLayeredPane extends JLayeredPane{
      * in the pane.
      */
     private void createUnalignedSpeciesPanels(){
-        Integer unalignedSpeciesPanelLayer = new Integer(0);
+        Integer unalignedSpeciesPanelLayer = 0;
 
         for(Component c: getComponentsInLayer(unalignedSpeciesPanelLayer)){
             this.remove(c);

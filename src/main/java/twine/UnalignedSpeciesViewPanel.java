@@ -7,10 +7,8 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
-import java.util.Collection;
 import java.util.HashMap;
 
-import javax.swing.GroupLayout;
 import javax.swing.JPanel;
 
 /**
@@ -194,8 +192,6 @@ public class UnalignedSpeciesViewPanel extends JPanel {
             }
             
             Color motifColor = currentMotif.getMotifColor();
-            float matchOpacityY = 1.0f;
-            float matchScoreX = 0.0f;
             
             //Set up the opacity
             //This will be the given opacity for the motif
@@ -463,7 +459,7 @@ public class UnalignedSpeciesViewPanel extends JPanel {
      */
     public float getLineClickPercent(Point clickPoint){
         //  How far along the click is relative to the ungapped line length.
-        int xClickPos = (int) clickPoint.x;
+        int xClickPos = clickPoint.x;
         // The percent is measured against the ungapped line, with clicks outside it clamped to 0
         // or 100. With the line starting at 142 and 250 px long, x = 267 gives 50.
         int startPos = getLineZeroPos();
@@ -479,7 +475,7 @@ public class UnalignedSpeciesViewPanel extends JPanel {
 
         // This works because it's already calculated for the ungapped line length.
         else{
-            return  ((float)(xClickPos - startPos) * 100.0f) / lineLength;
+            return  ((xClickPos - startPos) * 100.0f) / lineLength;
         }
     }
 }
