@@ -76,7 +76,7 @@ public class Twine {
 	 * Alignment names in the order they were opened. Redraw order and the selection after a
 	 * removal follow this list.
 	 */
-	LinkedList alignedSequenceNames;
+	LinkedList<String> alignedSequenceNames;
 	HashMap<String, AlignedSequence> alignedSequenceHashMap;
 	AlignedSequence currentAlignedSequence;
 	SequenceOverviewPanelGroup overviewGroup;
@@ -272,14 +272,11 @@ public class Twine {
 	 */
 	private void initializePlugins() {
 		pluginManager = PluginManagerFactory.createPluginManager();
-		pluginsDir.toURI();
-		// Plugins are loaded from "plugins/" relative to the working directory and from the
-		// classpath. Only those implementing WelnoRen_2 get a menu item.
-		File tempFile = new File("plugins/");
-		pluginManager.addPluginsFrom(tempFile.toURI());
+		// Plugins are loaded from "plugins/" in the working directory and from the classpath.
+		// Only those implementing WelnoRen_2 get a menu item.
+		pluginManager.addPluginsFrom(pluginsDir.toURI());
 		try {
-			String classPathLocation = new URI("classpath://*").toString();
-			pluginManager.addPluginsFrom(new URI(classPathLocation));
+			pluginManager.addPluginsFrom(new URI("classpath://*"));
 		} catch (URISyntaxException ex) {
 			Logger.getLogger(Twine.class.getName()).log(Level.SEVERE, null, ex);
 		}
@@ -358,9 +355,9 @@ public class Twine {
 	public void updateAlignedSequenceOverviews(Motif newMotif) {
 		// Alignments are redrawn in the order they were opened. Each name in the list must have a
 		// panel in overviewGroup, because the panel returned here is used without a null check.
-		ListIterator alignmentSequenceIterator = alignedSequenceNames.listIterator();
+		ListIterator<String> alignmentSequenceIterator = alignedSequenceNames.listIterator();
 		while (alignmentSequenceIterator.hasNext()) {
-			AlignedSequence currentSequence = alignedSequenceHashMap.get((String) alignmentSequenceIterator.next());
+			AlignedSequence currentSequence = alignedSequenceHashMap.get(alignmentSequenceIterator.next());
 			// With a motif, every alignment gets that motif and searches for its matches before
 			// redrawing. With null, the overviews are only redrawn.
 			if (newMotif != null) {
@@ -1044,7 +1041,7 @@ public class Twine {
 
 		private void writeAlignedSequenceColumnTitles(BufferedWriter outputWriter,
 			AlignedSequenceFieldKeys[] selectedAlignedSequenceFieldsArray) {
-			String columnTitles = new String();
+			String columnTitles = "";
 			// The header is tab-separated in field order and always ends with a newline, even with
 			// no fields.
 			if (selectedAlignedSequenceFieldsArray.length > 0) {
@@ -1063,7 +1060,7 @@ public class Twine {
 
 		private void writeMotifColumnTitles(BufferedWriter outputWriter,
 			MotifFieldKeys[] selectedMotifFieldsArray) {
-			String columnTitles = new String();
+			String columnTitles = "";
 			if (selectedMotifFieldsArray.length > 0) {
 				columnTitles = columnTitles.concat(selectedMotifFieldsArray[0].toString());
 			}
@@ -1080,7 +1077,7 @@ public class Twine {
 
 		private void writeMatchColumnTitles(BufferedWriter outputWriter,
 			MatchFieldKeys[] selectedMatchFieldsArray) {
-			String columnTitles = new String();
+			String columnTitles = "";
 			if (selectedMatchFieldsArray.length > 0) {
 				columnTitles = columnTitles.concat(selectedMatchFieldsArray[0].toString());
 			}
@@ -1587,21 +1584,21 @@ public class Twine {
 		/**
 		 * Both maps are keyed by alignment name and are always added to and removed from together.
 		 */
-		HashMap sequenceOverviewPanelsMap;
-		HashMap sequenceOverviewLabelsMap;
+		HashMap<String, SequenceOverviewPanel> sequenceOverviewPanelsMap;
+		HashMap<String, JLabel> sequenceOverviewLabelsMap;
 		String selectedAlignmentName;
 		String popupClickedAlignmentName;
 
 		public SequenceOverviewPanelGroup() {
-			sequenceOverviewPanelsMap = new HashMap();
-			sequenceOverviewLabelsMap = new HashMap();
+			sequenceOverviewPanelsMap = new HashMap<String, SequenceOverviewPanel>();
+			sequenceOverviewLabelsMap = new HashMap<String, JLabel>();
 			selectedAlignmentName = "";
 			popupClickedAlignmentName = "";
 		}
 
 		public SequenceOverviewPanel getSequenceOverviewPanel(String sequenceName) {
 			if (sequenceOverviewPanelsMap.containsKey(sequenceName)) {
-				return (SequenceOverviewPanel) sequenceOverviewPanelsMap.get(sequenceName);
+				return sequenceOverviewPanelsMap.get(sequenceName);
 			} else {
 				System.err.println("This SequenceOverviewPanel " + sequenceName + " doesn't exist.");
 				return null;
@@ -1621,7 +1618,7 @@ public class Twine {
 
 		public int findLongestSequence() {
 			int longestSequence = 0;
-			for (SequenceOverviewPanel currentPanel : (Collection<SequenceOverviewPanel>) sequenceOverviewPanelsMap.values()) {
+			for (SequenceOverviewPanel currentPanel : sequenceOverviewPanelsMap.values()) {
 				// The scale uses the longest conservation array among open overviews, or 0 when
 				// none remain.
 				longestSequence = Math.max(longestSequence, currentPanel.getAlignedSequence().getFullConsPercentArray().length);
@@ -1630,15 +1627,15 @@ public class Twine {
 		}
 
 		public void removeSequence(String sequenceName) {
-			SequenceOverviewPanel deletedPanel = (SequenceOverviewPanel) sequenceOverviewPanelsMap.remove(sequenceName);
-			JLabel deletedLabel = (JLabel) sequenceOverviewLabelsMap.remove(sequenceName);
+			SequenceOverviewPanel deletedPanel = sequenceOverviewPanelsMap.remove(sequenceName);
+			JLabel deletedLabel = sequenceOverviewLabelsMap.remove(sequenceName);
 			window.removeSequenceOverview(deletedLabel, deletedPanel);
 			window.changeSequenceOverviewScaleLength(findLongestSequence());
 			// The removed name must already be gone from alignedSequenceNames before this runs, or
 			// getFirst could select the panel that was just removed. The popup handler removes it
 			// from the list and map first for that reason.
 			if (alignedSequenceNames.size() > 0) {
-				selectPanel((String) alignedSequenceNames.getFirst());
+				selectPanel(alignedSequenceNames.getFirst());
 			}
 		}
 
@@ -1657,8 +1654,8 @@ public class Twine {
 		public void selectPanel(String newSelectedAlignmentName) {
 			// The previous selection is cleared before the new one is marked.
 			if (selectedAlignmentName != "") {
-				SequenceOverviewPanel oldSelectedPanel = (SequenceOverviewPanel) sequenceOverviewPanelsMap.get(selectedAlignmentName);
-				JLabel oldSelectedLabel = (JLabel) sequenceOverviewLabelsMap.get(selectedAlignmentName);
+				SequenceOverviewPanel oldSelectedPanel = sequenceOverviewPanelsMap.get(selectedAlignmentName);
+				JLabel oldSelectedLabel = sequenceOverviewLabelsMap.get(selectedAlignmentName);
 				// After a removal, selectedAlignmentName can still name the removed alignment,
 				// whose label is no longer in the map. This null check is what lets the next
 				// selection go ahead without touching the removed objects.
@@ -1669,8 +1666,8 @@ public class Twine {
 					oldSelectedPanel.setSelected(false);
 				}
 			}
-			SequenceOverviewPanel newSelectedPanel = (SequenceOverviewPanel) sequenceOverviewPanelsMap.get(newSelectedAlignmentName);
-			JLabel newSelectedLabel = (JLabel) sequenceOverviewLabelsMap.get(newSelectedAlignmentName);
+			SequenceOverviewPanel newSelectedPanel = sequenceOverviewPanelsMap.get(newSelectedAlignmentName);
+			JLabel newSelectedLabel = sequenceOverviewLabelsMap.get(newSelectedAlignmentName);
 			window.setSequenceOverviewTitle(newSelectedAlignmentName);
 			// The selection must be recorded before displayAlignedSequence, which reads it through
 			// the map.
@@ -1704,7 +1701,7 @@ public class Twine {
 				SequenceOverviewPanelGroup.this.selectPanel(panelSequenceName);
 
 
-				SequenceOverviewPanel newSelectedPanel = (SequenceOverviewPanel) sequenceOverviewPanelsMap.get(panelSequenceName);
+				SequenceOverviewPanel newSelectedPanel = sequenceOverviewPanelsMap.get(panelSequenceName);
 				Point clickPoint = e.getPoint();
 				int ungappedPos = newSelectedPanel.getUngappedPosition(clickPoint);
 				// If there wasn't an alignment here
@@ -2010,7 +2007,6 @@ public class Twine {
 			if (e.isPopupTrigger()) {
 				return;
 			}
-			e.getPoint();
 		}
 
 		@Override

@@ -97,7 +97,6 @@ public class UnalignedSpeciesViewPanel extends JPanel {
         String currentSequence =
                 currentAlignedSequence.getSequenceDataNoGaps(speciesName);
         int sequenceLength = currentSequence.length();
-        currentAlignedSequence.getZoomFactor();
 
         // Ungapped length divided by zoom, truncated toward zero; e.g. 1000 bases at zoom 4 give
         // 250 px.
