@@ -15,5 +15,5 @@ public interface WelnoRen_2 extends Plugin{
     /**
      * Receives the current sequences and returns the array that stands for the plugin's result.
      */
-    public AlignedSequence[] manipAlignedSequence(AlignedSequence[] sequences_);  
+    public AlignedSequence[] manipAlignedSequence(AlignedSequence[] sequences);  
 }

@@ -548,10 +548,10 @@ public class AlignedSpeciesViewPanel extends JPanel {
 
     // given a string of text from a sequence, return true if the string is mostly a nucleotide block, or false
     // if it is mostly gaps and whitespace
-    private boolean isNucBlock(String args)
+    private boolean isNucBlock(String substring)
     {
     	int charCount = 0;
-    	for (char c : args.toCharArray())
+    	for (char c : substring.toCharArray())
     	{
     		if (Character.isLetter(c))
     		{
@@ -559,7 +559,7 @@ public class AlignedSpeciesViewPanel extends JPanel {
     		}
     	}
     	// if the number of letters is at least half the string length
-    	if (charCount*2 >= args.length())
+    	if (charCount*2 >= substring.length())
     	{
     		return true;
     	}

@@ -166,8 +166,8 @@ public class AlignmentTextSuperPanel extends JLayeredPane {
      */
     public void scroll(float clickPercent) {
         scrollDelayer.setClickPercent(clickPercent);
-        Thread thread1 = new Thread(scrollDelayer);
-        thread1.start();
+        Thread scrollThread = new Thread(scrollDelayer);
+        scrollThread.start();
     }
 
     void setSequenceAlignmentMouseListener(Twine.SequenceAlignmentMouseListener alignmentMouseListener) {

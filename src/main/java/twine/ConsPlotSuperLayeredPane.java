@@ -164,8 +164,8 @@ public class ConsPlotSuperLayeredPane extends JLayeredPane {
      */
     public void scroll(float clickPercent) {
         scrollDelayer.setClickPercent(clickPercent);
-        Thread thread1 = new Thread(scrollDelayer);
-        thread1.start();
+        Thread scrollThread = new Thread(scrollDelayer);
+        scrollThread.start();
     }
 
     public class Scroller implements Runnable {

@@ -40,7 +40,7 @@ public class ExportMatchesDialog extends JDialog {
     private void initComponents() {
 
         chooseAlignedSequencesLabel = new javax.swing.JLabel();
-        choseMatchFieldsLabel = new javax.swing.JLabel();
+        chooseMatchFieldsLabel = new javax.swing.JLabel();
         chooseAlignedSequenceScrollPane = new javax.swing.JScrollPane();
         chooseAlignedSequencesPanel = new javax.swing.JPanel();
         chooseMatchFieldsPanel = new javax.swing.JPanel();
@@ -83,11 +83,11 @@ public class ExportMatchesDialog extends JDialog {
         chooseAlignedSequencesLabel.setText("Choose Aligned Sequences");
         getContentPane().add(chooseAlignedSequencesLabel, new java.awt.GridBagConstraints());
 
-        choseMatchFieldsLabel.setText("Choose Match Fields to Export");
+        chooseMatchFieldsLabel.setText("Choose Match Fields to Export");
         java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 2;
         gridBagConstraints.gridy = 0;
-        getContentPane().add(choseMatchFieldsLabel, gridBagConstraints);
+        getContentPane().add(chooseMatchFieldsLabel, gridBagConstraints);
 
         chooseAlignedSequenceScrollPane.setBorder(javax.swing.BorderFactory.createBevelBorder(javax.swing.border.BevelBorder.RAISED));
         // Fixed preferred size keeps the scroll pane from growing with many sequence checkboxes;
@@ -371,7 +371,7 @@ public class ExportMatchesDialog extends JDialog {
     private javax.swing.JLabel chooseMotifsLabel;
     private javax.swing.JPanel chooseMotifsPanel;
     private javax.swing.JScrollPane chooseMotifsScrollPane;
-    private javax.swing.JLabel choseMatchFieldsLabel;
+    private javax.swing.JLabel chooseMatchFieldsLabel;
     private javax.swing.JCheckBox matchAlignedSequenceNameCheckBox;
     private javax.swing.JCheckBox matchConsCheckBox;
     private javax.swing.JCheckBox matchLengthCheckBox;

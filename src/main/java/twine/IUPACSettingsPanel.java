@@ -22,7 +22,7 @@ public class IUPACSettingsPanel extends JPanel {
      */
     private void initComponents() {//GEN-BEGIN:initComponents
         consMatchesCheckBox = new javax.swing.JCheckBox();
-        jPanel1 = new javax.swing.JPanel();
+        mismatchesPanel = new javax.swing.JPanel();
         mismatchesLabel = new javax.swing.JLabel();
         mismatchesTextField = new javax.swing.JTextField();
 
@@ -32,13 +32,13 @@ public class IUPACSettingsPanel extends JPanel {
         // above it.
         consMatchesCheckBox.setHorizontalTextPosition(javax.swing.SwingConstants.LEADING);
         consMatchesCheckBox.setLabel("Conserved Matches Only");
-        java.awt.GridBagConstraints gridBagConstraints1 = new java.awt.GridBagConstraints();
-        gridBagConstraints1.gridx = 0;
-        gridBagConstraints1.gridy = 1;
-        gridBagConstraints1.anchor = java.awt.GridBagConstraints.EAST;
-        add(consMatchesCheckBox, gridBagConstraints1);
+        java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
+        gridBagConstraints.gridx = 0;
+        gridBagConstraints.gridy = 1;
+        gridBagConstraints.anchor = java.awt.GridBagConstraints.EAST;
+        add(consMatchesCheckBox, gridBagConstraints);
 
-        jPanel1.setLayout(new javax.swing.BoxLayout(jPanel1, javax.swing.BoxLayout.LINE_AXIS));
+        mismatchesPanel.setLayout(new javax.swing.BoxLayout(mismatchesPanel, javax.swing.BoxLayout.LINE_AXIS));
 
         mismatchesLabel.setText("Mismatches Allowed");
         mismatchesLabel.setHorizontalTextPosition(javax.swing.SwingConstants.LEADING);
@@ -47,7 +47,7 @@ public class IUPACSettingsPanel extends JPanel {
         mismatchesLabel.setMaximumSize(new java.awt.Dimension(100, 14));
         mismatchesLabel.setMinimumSize(new java.awt.Dimension(100, 14));
         mismatchesLabel.setPreferredSize(new java.awt.Dimension(100, 14));
-        jPanel1.add(mismatchesLabel);
+        mismatchesPanel.add(mismatchesLabel);
 
         mismatchesTextField.setColumns(2);
         mismatchesTextField.setHorizontalAlignment(javax.swing.JTextField.TRAILING);
@@ -60,15 +60,15 @@ public class IUPACSettingsPanel extends JPanel {
             }
         });
 
-        jPanel1.add(mismatchesTextField);
+        mismatchesPanel.add(mismatchesTextField);
 
         // The constraints object is replaced rather than edited, so the checkbox keeps its row 1
         // settings; this row 0 sits above it.
-        gridBagConstraints1 = new java.awt.GridBagConstraints();
-        gridBagConstraints1.gridx = 0;
-        gridBagConstraints1.gridy = 0;
-        gridBagConstraints1.anchor = java.awt.GridBagConstraints.EAST;
-        add(jPanel1, gridBagConstraints1);
+        gridBagConstraints = new java.awt.GridBagConstraints();
+        gridBagConstraints.gridx = 0;
+        gridBagConstraints.gridy = 0;
+        gridBagConstraints.anchor = java.awt.GridBagConstraints.EAST;
+        add(mismatchesPanel, gridBagConstraints);
 
     }//GEN-END:initComponents
 
@@ -108,7 +108,7 @@ public class IUPACSettingsPanel extends JPanel {
     
     // Variables declaration - do not modify//GEN-BEGIN:variables
     private javax.swing.JCheckBox consMatchesCheckBox;
-    private javax.swing.JPanel jPanel1;
+    private javax.swing.JPanel mismatchesPanel;
     private javax.swing.JLabel mismatchesLabel;
     private javax.swing.JTextField mismatchesTextField;
     // End of variables declaration//GEN-END:variables

@@ -134,15 +134,15 @@ public class MotifInfoDialog extends JDialog {
         okayButton = new javax.swing.JButton();
         cancelButton = new javax.swing.JButton();
         consOnlyCheckBox = new javax.swing.JCheckBox();
-        jPanel1 = new javax.swing.JPanel();
+        motifNamePanel = new javax.swing.JPanel();
         motifNameLabel = new javax.swing.JLabel();
         motifNameTextField = new javax.swing.JTextField();
-        jPanel2 = new javax.swing.JPanel();
+        driftPanel = new javax.swing.JPanel();
         driftLabel = new javax.swing.JLabel();
         driftTextField = new javax.swing.JTextField();
         displayCheckBox = new javax.swing.JCheckBox();
         colorButton = new javax.swing.JButton();
-        jPanel3 = new javax.swing.JPanel();
+        thresholdMismatchesPanel = new javax.swing.JPanel();
         thresholdMismatchesLabel = new javax.swing.JLabel();
         thresholdMismatchesTextField = new javax.swing.JTextField();
 
@@ -213,36 +213,36 @@ public class MotifInfoDialog extends JDialog {
         gridBagConstraints.anchor = java.awt.GridBagConstraints.NORTHWEST;
         getContentPane().add(consOnlyCheckBox, gridBagConstraints);
 
-        jPanel1.setLayout(new javax.swing.BoxLayout(jPanel1, javax.swing.BoxLayout.LINE_AXIS));
+        motifNamePanel.setLayout(new javax.swing.BoxLayout(motifNamePanel, javax.swing.BoxLayout.LINE_AXIS));
 
         motifNameLabel.setText("Motif Name:");
-        jPanel1.add(motifNameLabel);
+        motifNamePanel.add(motifNameLabel);
 
         motifNameTextField.setEditable(false);
         motifNameTextField.setMinimumSize(new java.awt.Dimension(200, 20));
         motifNameTextField.setPreferredSize(new java.awt.Dimension(200, 20));
-        jPanel1.add(motifNameTextField);
+        motifNamePanel.add(motifNameTextField);
 
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
         gridBagConstraints.gridwidth = 2;
-        getContentPane().add(jPanel1, gridBagConstraints);
+        getContentPane().add(motifNamePanel, gridBagConstraints);
 
-        jPanel2.setLayout(new javax.swing.BoxLayout(jPanel2, javax.swing.BoxLayout.LINE_AXIS));
+        driftPanel.setLayout(new javax.swing.BoxLayout(driftPanel, javax.swing.BoxLayout.LINE_AXIS));
 
         driftLabel.setText("Drift:");
-        jPanel2.add(driftLabel);
+        driftPanel.add(driftLabel);
 
         driftTextField.setEditable(false);
         driftTextField.setPreferredSize(new java.awt.Dimension(40, 20));
-        jPanel2.add(driftTextField);
+        driftPanel.add(driftTextField);
 
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 3;
         gridBagConstraints.anchor = java.awt.GridBagConstraints.EAST;
-        getContentPane().add(jPanel2, gridBagConstraints);
+        getContentPane().add(driftPanel, gridBagConstraints);
 
         displayCheckBox.setText("Display by default?");
         // Disabled, so the listener below does not fire from user clicks.
@@ -266,20 +266,20 @@ public class MotifInfoDialog extends JDialog {
         gridBagConstraints.gridheight = 2;
         getContentPane().add(colorButton, gridBagConstraints);
 
-        jPanel3.setLayout(new javax.swing.BoxLayout(jPanel3, javax.swing.BoxLayout.LINE_AXIS));
+        thresholdMismatchesPanel.setLayout(new javax.swing.BoxLayout(thresholdMismatchesPanel, javax.swing.BoxLayout.LINE_AXIS));
 
         thresholdMismatchesLabel.setText("Threshold:");
-        jPanel3.add(thresholdMismatchesLabel);
+        thresholdMismatchesPanel.add(thresholdMismatchesLabel);
 
         thresholdMismatchesTextField.setEditable(false);
         thresholdMismatchesTextField.setPreferredSize(new java.awt.Dimension(40, 20));
-        jPanel3.add(thresholdMismatchesTextField);
+        thresholdMismatchesPanel.add(thresholdMismatchesTextField);
 
         gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 2;
         gridBagConstraints.anchor = java.awt.GridBagConstraints.EAST;
-        getContentPane().add(jPanel3, gridBagConstraints);
+        getContentPane().add(thresholdMismatchesPanel, gridBagConstraints);
 
         // Sizes the dialog to its preferred layout once; showDialog does not repack.
         pack();
@@ -295,9 +295,9 @@ public class MotifInfoDialog extends JDialog {
     private javax.swing.JCheckBox displayCheckBox;
     private javax.swing.JLabel driftLabel;
     private javax.swing.JTextField driftTextField;
-    private javax.swing.JPanel jPanel1;
-    private javax.swing.JPanel jPanel2;
-    private javax.swing.JPanel jPanel3;
+    private javax.swing.JPanel motifNamePanel;
+    private javax.swing.JPanel driftPanel;
+    private javax.swing.JPanel thresholdMismatchesPanel;
     private javax.swing.JSplitPane motifDisplaySplitPane;
     private javax.swing.JLabel motifNameLabel;
     private javax.swing.JTextField motifNameTextField;

@@ -39,14 +39,14 @@ public class MotifStatisticsPanel extends javax.swing.JPanel {
     		ALL_OVERLAPS};
     
     // Variables declaration                     
-    private javax.swing.JScrollPane SequenceStatisticsScrollPane;
+    private javax.swing.JScrollPane sequenceStatisticsScrollPane;
     private javax.swing.JComboBox backgroundOrderComboBox;
     private javax.swing.JLabel backgroundOrderLabel;
     private javax.swing.JScrollPane inputParametersScrollPane;
     private javax.swing.JTable inputParametersTable;
-    private javax.swing.JPanel jPanel1;
-    private javax.swing.JPanel jPanel2;
-    private javax.swing.JPanel jPanel3;
+    private javax.swing.JPanel selectorsPanel;
+    private javax.swing.JPanel motifSelectorPanel;
+    private javax.swing.JPanel backgroundOrderPanel;
     private javax.swing.JComboBox motifSelectorComboBox;
     private javax.swing.JLabel motifSelectorLabel;
     private javax.swing.JComboBox overlapsComboBox;
@@ -81,16 +81,16 @@ public class MotifStatisticsPanel extends javax.swing.JPanel {
     @SuppressWarnings("unchecked")
     private void initComponents() {
 
-        jPanel1 = new javax.swing.JPanel();
-        jPanel2 = new javax.swing.JPanel();
+        selectorsPanel = new javax.swing.JPanel();
+        motifSelectorPanel = new javax.swing.JPanel();
         motifSelectorLabel = new javax.swing.JLabel();
         motifSelectorComboBox = new javax.swing.JComboBox<String>();
-        jPanel3 = new javax.swing.JPanel();
+        backgroundOrderPanel = new javax.swing.JPanel();
         backgroundOrderLabel = new javax.swing.JLabel();
         backgroundOrderComboBox = new javax.swing.JComboBox<String>();
         inputParametersScrollPane = new javax.swing.JScrollPane();
         inputParametersTable = new javax.swing.JTable();
-        SequenceStatisticsScrollPane = new javax.swing.JScrollPane();
+        sequenceStatisticsScrollPane = new javax.swing.JScrollPane();
         sequenceStatisticsTable = new javax.swing.JTable();
         overlapsComboBox = new javax.swing.JComboBox<String>();
         
@@ -98,26 +98,26 @@ public class MotifStatisticsPanel extends javax.swing.JPanel {
         
         
         motifSelectorLabel.setText("See statistics for Motif:");
-        jPanel2.add(motifSelectorLabel);
+        motifSelectorPanel.add(motifSelectorLabel);
 
         // Placeholder entries; showStatisticsPanel replaces them with motif names before the
         // dialog is shown.
         motifSelectorComboBox.setModel(new javax.swing.DefaultComboBoxModel<String>(new String[] { "Item 1", "Item 2", "Item 3", "Item 4" }));
-        jPanel2.add(motifSelectorComboBox);
+        motifSelectorPanel.add(motifSelectorComboBox);
 
-        jPanel1.add(jPanel2);
+        selectorsPanel.add(motifSelectorPanel);
 
         backgroundOrderLabel.setText("Background Order:");
-        jPanel3.add(backgroundOrderLabel);
+        backgroundOrderPanel.add(backgroundOrderLabel);
 
         // Placeholder entries; replaced with orders 0 to the calculator's maximum in
         // showStatisticsPanel.
         backgroundOrderComboBox.setModel(new javax.swing.DefaultComboBoxModel<String>(new String[] { "Item 1", "Item 2", "Item 3", "Item 4" }));
-        jPanel3.add(backgroundOrderComboBox);
+        backgroundOrderPanel.add(backgroundOrderComboBox);
 
-        jPanel1.add(jPanel3);
+        selectorsPanel.add(backgroundOrderPanel);
 
-        this.add(jPanel1);
+        this.add(selectorsPanel);
 
         inputParametersScrollPane.setMaximumSize(new java.awt.Dimension(32767, 100));
         inputParametersScrollPane.setMinimumSize(new java.awt.Dimension(23, 100));
@@ -146,7 +146,7 @@ public class MotifStatisticsPanel extends javax.swing.JPanel {
         inputParametersScrollPane.setViewportView(inputParametersTable);
         this.add(inputParametersScrollPane);
 
-        SequenceStatisticsScrollPane.setMaximumSize(new java.awt.Dimension(32767, 200));
+        sequenceStatisticsScrollPane.setMaximumSize(new java.awt.Dimension(32767, 200));
 
         sequenceStatisticsTable.setModel(new javax.swing.table.DefaultTableModel(
             new Object [][] {
@@ -168,9 +168,9 @@ public class MotifStatisticsPanel extends javax.swing.JPanel {
             }
         });
         sequenceStatisticsTable.setMaximumSize(new java.awt.Dimension(2147483647, 300));
-        SequenceStatisticsScrollPane.setViewportView(sequenceStatisticsTable);
+        sequenceStatisticsScrollPane.setViewportView(sequenceStatisticsTable);
 
-        this.add(SequenceStatisticsScrollPane);
+        this.add(sequenceStatisticsScrollPane);
 
         // Setting the model can fire the overlaps listener; it returns early because no real motif
         // is selected yet.

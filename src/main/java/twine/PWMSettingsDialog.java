@@ -38,7 +38,7 @@ public class PWMSettingsDialog extends javax.swing.JDialog {
     private void initComponents() {
 
         matrixLogoPanel = new javax.swing.JPanel();
-        jSplitPane1 = new javax.swing.JSplitPane();
+        matrixLogoSplitPane = new javax.swing.JSplitPane();
         sequenceLogoScrollPane = new javax.swing.JScrollPane();
 
         sequenceLogoPanel = new SequenceLogoPanel();
@@ -58,7 +58,7 @@ public class PWMSettingsDialog extends javax.swing.JDialog {
         minScoreLabel = new javax.swing.JLabel();
         gradientButton = new twine.GradientButton();
         zeroLogOddsScoreLabel = new javax.swing.JLabel();
-        lnLabel1 = new javax.swing.JLabel();
+        thresholdTitleLabel = new javax.swing.JLabel();
         filler1 = new javax.swing.Box.Filler(new java.awt.Dimension(0, 10), new java.awt.Dimension(0, 10), new java.awt.Dimension(32767, 10));
         consDriftPanel = new javax.swing.JPanel();
         consDriftLabel = new javax.swing.JLabel();
@@ -77,26 +77,26 @@ public class PWMSettingsDialog extends javax.swing.JDialog {
         matrixLogoPanel.setPreferredSize(new java.awt.Dimension(102, 200));
         matrixLogoPanel.setLayout(new javax.swing.BoxLayout(matrixLogoPanel, javax.swing.BoxLayout.LINE_AXIS));
 
-        jSplitPane1.setDividerLocation(80);
-        jSplitPane1.setOrientation(javax.swing.JSplitPane.VERTICAL_SPLIT);
+        matrixLogoSplitPane.setDividerLocation(80);
+        matrixLogoSplitPane.setOrientation(javax.swing.JSplitPane.VERTICAL_SPLIT);
         // A weight of 0.5 gives the matrix text and the sequence logo equal shares of any extra
         // height.
-        jSplitPane1.setResizeWeight(0.5);
-        jSplitPane1.setPreferredSize(new java.awt.Dimension(180, 80));
+        matrixLogoSplitPane.setResizeWeight(0.5);
+        matrixLogoSplitPane.setPreferredSize(new java.awt.Dimension(180, 80));
         sequenceLogoScrollPane.setMinimumSize(new java.awt.Dimension(102, 50));
         sequenceLogoScrollPane.setPreferredSize(new java.awt.Dimension(102, 50));
         sequenceLogoPanel.setMinimumSize(new java.awt.Dimension(1, 1));
         sequenceLogoScrollPane.setViewportView(sequenceLogoPanel);
 
-        jSplitPane1.setBottomComponent(sequenceLogoScrollPane);
+        matrixLogoSplitPane.setBottomComponent(sequenceLogoScrollPane);
         matrixScrollPane.setPreferredSize(new java.awt.Dimension(166, 50));
         matrixTextArea.setEditable(false);
         matrixTextArea.setTabSize(2);
         matrixScrollPane.setViewportView(matrixTextArea);
 
-        jSplitPane1.setTopComponent(matrixScrollPane);
+        matrixLogoSplitPane.setTopComponent(matrixScrollPane);
 
-        matrixLogoPanel.add(jSplitPane1);
+        matrixLogoPanel.add(matrixLogoSplitPane);
 
         getContentPane().add(matrixLogoPanel);
         getContentPane().add(filler4);
@@ -230,9 +230,9 @@ public class PWMSettingsDialog extends javax.swing.JDialog {
  
         thresholdSuperPanel.add(thresholdSliderPanel, gridBagConstraints);
 
-        lnLabel1.setText(" Threshold (-ln, lower is more stringent)  ");
+        thresholdTitleLabel.setText(" Threshold (-ln, lower is more stringent)  ");
  
-        thresholdSuperPanel.add(lnLabel1, new java.awt.GridBagConstraints());
+        thresholdSuperPanel.add(thresholdTitleLabel, new java.awt.GridBagConstraints());
 
         getContentPane().add(thresholdSuperPanel);
         getContentPane().add(filler1);
@@ -336,8 +336,8 @@ public class PWMSettingsDialog extends javax.swing.JDialog {
     private javax.swing.Box.Filler filler3;
     private javax.swing.Box.Filler filler4;
     private twine.GradientButton gradientButton;
-    private javax.swing.JSplitPane jSplitPane1;
-    private javax.swing.JLabel lnLabel1;
+    private javax.swing.JSplitPane matrixLogoSplitPane;
+    private javax.swing.JLabel thresholdTitleLabel;
     private javax.swing.JLabel lowerThresholdLabel;
     private javax.swing.JSlider lowerThresholdSlider;
     private javax.swing.JTextField lowerThresholdTextField;

@@ -834,7 +834,7 @@ public class Twine {
 			int buttonPressed = window.showExportMatchesDialog(alignedSequenceHashMap);
 
 			// Any other result from the dialog returns without writing files.
-			if (buttonPressed == 1) {
+			if (buttonPressed == ExportMatchesDialog.OKAY_BUTTON) {
 				String[] selectedAlignedSequenceNames = window.getExportMatchesDialogSelectedAlignedSequenceNames();
 				String[] selectedMotifNames = window.getExportMatchesDialogSelectedMotifNames();
 				EnumMap<AlignedSequenceFieldKeys, Boolean> alignedSequenceFieldSelectionEnumMap = window.getExportMatchesDialogSelectedAlignedSequenceFields();

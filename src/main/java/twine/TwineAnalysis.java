@@ -36,7 +36,7 @@ public class TwineAnalysis {
     /**
      * File filter for twi files
      */
-    public static final FileNameExtensionFilter TWINE_ANALYSIS_FILE_FILTER = new FileNameExtensionFilter("Twine Analysis", "twi");
+    public static final FileNameExtensionFilter TWINE_ANALYSIS_FILE_FILTER = new FileNameExtensionFilter("Twine Analysis", TWINE_ANALYSIS_EXTENSION);
 
     /**
      * makes a Twine Analysis from a HashMap of the Aligned Data and Motif

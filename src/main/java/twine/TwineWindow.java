@@ -145,7 +145,7 @@ public class TwineWindow extends javax.swing.JFrame
         alignedSpeciesViewPopupMenu = new javax.swing.JPopupMenu();
         alignedSpeciesSaveSVGMenuItem = new javax.swing.JMenuItem();
         alignedSpeciesSaveSelectionFasta = new javax.swing.JMenuItem();
-        unalignedSpeciesViewPopupuMenu = new javax.swing.JPopupMenu();
+        unalignedSpeciesViewPopupMenu = new javax.swing.JPopupMenu();
         unalignedSpeciesSaveSVGMenuItem = new javax.swing.JMenuItem();
         saveFastaFileChooser = new javax.swing.JFileChooser();
         sequenceAlignmentPopupMenu = new javax.swing.JPopupMenu();
@@ -279,7 +279,7 @@ public class TwineWindow extends javax.swing.JFrame
 
         unalignedSpeciesSaveSVGMenuItem.setText("Save SVG...");
         unalignedSpeciesSaveSVGMenuItem.setActionCommand(ACTION_UNALIGNEDSPECIES_SAVESVG);
-        unalignedSpeciesViewPopupuMenu.add(unalignedSpeciesSaveSVGMenuItem);
+        unalignedSpeciesViewPopupMenu.add(unalignedSpeciesSaveSVGMenuItem);
 
         saveFastaFileChooser.setDialogType(javax.swing.JFileChooser.SAVE_DIALOG);
         saveFastaFileChooser.setDialogTitle("Save Fasta File");
@@ -720,7 +720,7 @@ public class TwineWindow extends javax.swing.JFrame
         {
             public void actionPerformed(java.awt.event.ActionEvent evt)
             {
-                AboutMenuItemListener(evt);
+                aboutMenuItemActionPerformed(evt);
             }
         });
         helpMenu.add(aboutMenuItem);
@@ -764,7 +764,7 @@ public class TwineWindow extends javax.swing.JFrame
     {
     }
 
-    private void AboutMenuItemListener(ActionEvent evt)
+    private void aboutMenuItemActionPerformed(ActionEvent evt)
     {
         JOptionPane.showMessageDialog(this, aboutMessage);
     }
@@ -1160,7 +1160,7 @@ public class TwineWindow extends javax.swing.JFrame
 
     public void showUnalignedSpeciesViewPopupMenu(Component invoker, int x, int y)
     {
-        unalignedSpeciesViewPopupuMenu.show(invoker, x, y);
+        unalignedSpeciesViewPopupMenu.show(invoker, x, y);
     }
 
     public void showConsPlotPopupMenu(Component invoker, int x, int y)
@@ -1964,6 +1964,6 @@ public class TwineWindow extends javax.swing.JFrame
     private JFileChooser twineAnalysisFileChooser;
     private JMenuItem unalignedSpeciesSaveSVGMenuItem;
     private UnalignedSpeciesSuperLayeredPane unalignedSpeciesSuperLayeredPane;
-    private JPopupMenu unalignedSpeciesViewPopupuMenu;
+    private JPopupMenu unalignedSpeciesViewPopupMenu;
     private JScrollPane unalignedSpeciesViewScrollPane;
 }

@@ -20,7 +20,7 @@ import javax.swing.JLayeredPane;
  */
 public class UnalignedSpeciesSuperLayeredPane extends JLayeredPane{
 
-    public final int ALIGNED_VIEW_BUFFER = 14;
+    public final int UNALIGNED_VIEW_BUFFER = 14;
 
     private Twine.UnalignedSpeciesViewMouseListener unalignedSpeciesViewMouseListener;
 
