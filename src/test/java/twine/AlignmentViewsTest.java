@@ -27,8 +27,8 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * Jobs 1, 2, 11, 12 and 13: the main window, opening alignments, the view controls, saving a
- * selection as FASTA and closing an alignment.
+ * The main window, opening alignments, the view controls, saving a selection as FASTA and
+ * closing an alignment.
  */
 public class AlignmentViewsTest extends TwineTestSupport {
 

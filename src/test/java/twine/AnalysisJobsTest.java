@@ -22,8 +22,8 @@ import javax.swing.JTable;
 import org.junit.Test;
 
 /**
- * Jobs 6 to 10: motif statistics, the background model, saving and opening an analysis,
- * exporting matches and saving views as SVG.
+ * Motif statistics, the background model, saving and opening an analysis, exporting matches and
+ * saving views as SVG.
  */
 public class AnalysisJobsTest extends TwineTestSupport {
 

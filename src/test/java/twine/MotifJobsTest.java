@@ -23,7 +23,7 @@ import javax.swing.JTextField;
 import org.junit.Test;
 
 /**
- * Jobs 3, 4 and 5: the new motif dialog, editing motifs in the table, and motif libraries.
+ * The new motif dialog, editing motifs in the table, and motif libraries.
  */
 public class MotifJobsTest extends TwineTestSupport {
 

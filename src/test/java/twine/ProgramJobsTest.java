@@ -15,7 +15,7 @@ import javax.swing.UIManager;
 import org.junit.Test;
 
 /**
- * Jobs 14, 15 and 16: plugins, the exit prompt and the dialog previews.
+ * Plugins, the exit prompt and the dialog previews.
  */
 public class ProgramJobsTest extends TwineTestSupport {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The rules the jobs rest on: FASTA parsing with gaps, IUPAC matching, PWM scoring and the
+ * The rules the program rests on: FASTA parsing with gaps, IUPAC matching, PWM scoring and the
  * background model's probabilities.
  */
 public class RulesTest {
